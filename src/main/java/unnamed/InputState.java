@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class InputState
+{
+	public int		index = 0;
+	public int		value = 0;
+	public int		slot = -1;
+	public boolean	active = true;
+}

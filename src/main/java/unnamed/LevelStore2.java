@@ -1,0 +1,132 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+public final class LevelStore2 implements Persistable
+{
+    /**
+     * Entries of { index, value, slot, active }.
+     */
+    private Vector entries = null;
+    
+    public LevelStore2()
+    {
+        this.entries = new Vector();
+    }
+    
+    public final int getLevel(int index)
+    {
+        int result = 0;
+        for (int i = 0, size = this.entries.size(); i < size; i++)
+        {
+            if (((InputState)this.entries.elementAt(i)).index == index)
+            {
+                result = ((InputState)this.entries.elementAt(i)).slot;
+                break;
+            }
+        }
+        return result;
+    }
+    
+    public final boolean isLocked(int index)
+    {
+        boolean result = true;
+        for (int i = 0, size = this.entries.size(); i < size; i++)
+        {
+            if (((InputState)this.entries.elementAt(i)).index == index)
+            {
+                result = ((InputState)this.entries.elementAt(i)).active;
+                break;
+            }
+        }
+        return result;
+    }
+    
+    public final void unlock(int index)
+    {
+        InputState entry = null;
+        for (int i = 0, size = this.entries.size(); i < size; i++)
+        {
+            if (((InputState)this.entries.elementAt(i)).index == index)
+            {
+                entry = ((InputState)this.entries.elementAt(i));
+                entry.active = false;
+                this.entries.setElementAt(entry, i);
+                break;
+            }
+        }
+    }
+    
+    public final void setLevel(int index, int value)
+    {
+        InputState entry = null;
+        for (int i = 0, size = this.entries.size(); i < size; i++)
+        {
+            if (((InputState)this.entries.elementAt(i)).index == index)
+            {
+                entry = ((InputState)this.entries.elementAt(i));
+                entry.slot = value;
+                this.entries.setElementAt(entry, i);
+                break;
+            }
+        }
+    }
+    
+    public final void reset()
+    {
+        InputState entry;
+        this.entries.removeAllElements();
+        for (int i = 0; i < 100; i++)
+        {
+            (entry = new InputState()).index = i;
+            entry.value = 0;
+            entry.slot = -1;
+            entry.active = true;
+            this.entries.addElement(entry);
+        }
+    }
+    
+    public final void read(DataInputStream input) throws IOException
+    {
+        InputState entry;
+        this.entries.removeAllElements();
+        int size = input.readInt();
+        if (size != 0)
+        {
+            for (int i = 0; i < size; i++)
+            {
+                (entry = new InputState()).index = input.readInt();
+                entry.value = input.readInt();
+                entry.slot = input.readInt();
+                entry.active = input.readBoolean();
+                this.entries.addElement(entry);
+            }
+        }
+    }
+    
+    public final void write(DataOutputStream output) throws IOException
+    {
+        int size = this.entries.size();
+        output.writeInt(size);
+        if (size != 0)
+        {
+            InputState entry;
+            for (int i = 0; i < size; i++)
+            {
+                entry = (InputState)this.entries.elementAt(i);
+                output.writeInt(entry.index);
+                output.writeInt(entry.value);
+                output.writeInt(entry.slot);
+                output.writeBoolean(entry.active);
+            }
+        }
+    }
+    
+    public final void writeEmpty(DataOutputStream output) throws IOException
+    {
+        output.writeInt(0);
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+// Одна запись таблицы прогресса
+public final class ProgressEntry
+{
+	public int		key = 0;
+	public int		value = 0;
+	public boolean	enabled = true;
+}
