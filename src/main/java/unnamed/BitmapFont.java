@@ -252,12 +252,12 @@ public final class BitmapFont
     public static String formatMinutes(int n)
     {
         int mins = n / 60;
-        return new StringBuffer().append(mins).append(" ").append(Resources.levelData[0].getText(30)).toString();
+        return new StringBuffer().append(mins).append(" ").append(Resources.texts[0].getString(30)).toString();
     }
     
     public static String formatPoints(int n)
     {
-        return new StringBuffer().append(n).append(" ").append(Resources.levelData[0].getText(31)).toString();
+        return new StringBuffer().append(n).append(" ").append(Resources.texts[0].getString(31)).toString();
     }
     
     public BitmapFont() { }

@@ -57,12 +57,12 @@ public final class GameScene implements Renderable
 	{
 		SaveRegistry.openSlot(6);
 		
-		if (!SaveRegistry.slots[6].isEmpty())
+		if (SaveRegistry.slots[6].storeExists())
 			SaveRegistry.slots[6].load();
 		
-		if (SaveRegistry.slots[6].isDirty())
+		if (SaveRegistry.slots[6].storeExists())
 		{
-			SaveRegistry.scoresStore.clear();
+			SaveRegistry.scoresStore.clearSession();
 			
 			SaveRegistry.slots[6].save();
 		}
@@ -214,7 +214,7 @@ public final class GameScene implements Renderable
 
 				Resources.loadFont(1);
 				
-				h = Resources.fonts[1].getHeight();
+				h = Resources.fonts[1].getLineHeight();
 
 				menu = new ScrollPanel(ColorPalette.textColor,ColorPalette.backgroundColor);
 				
@@ -313,7 +313,7 @@ public final class GameScene implements Renderable
 				{
 					menu.paint(g);
 					
-					Resources.fonts[1].drawString(g,Resources.levelData[0].getString(3).toCharArray(), GameView.screenWidth >> 1, (GameView.screenHeight >> 1) - (Resources.fonts[1].getHeight() >> 1), 17);
+					Resources.fonts[1].drawString(g,Resources.texts[0].getString(3).toCharArray(), GameView.screenWidth >> 1, (GameView.screenHeight >> 1) - (Resources.fonts[1].getLineHeight() >> 1), 17);
 					
 					g.setClip(0,0,GameView.screenWidth,GameView.screenHeight);
 				}

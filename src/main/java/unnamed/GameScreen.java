@@ -1110,7 +1110,7 @@ public final class GameScreen implements Renderable {
 						SaveRegistry.openSlot(9);
 						if (!SaveRegistry.slots[9].storeExists())
 							SaveRegistry.slots[9].recreate();
-						SaveRegistry.timeAttackScores.setValue(level, medalTier);
+						SaveRegistry.timeAttackScores.setLevel(level, medalTier);
 						SaveRegistry.slots[9].save();
 						SaveRegistry.closeSlot(9);
 						System.out.println("SAVED NEW MEDAL");
@@ -1168,8 +1168,8 @@ public final class GameScreen implements Renderable {
 						if (!SaveRegistry.slots[7].storeExists())
 							SaveRegistry.slots[7].recreate();
 						if (level < 99
-								&& SaveRegistry.challengeScores.isLocked(level + 1)) {
-							SaveRegistry.challengeScores.unlock(level + 1);
+								&& SaveRegistry.challengeScores.getFlag(level + 1)) {
+							SaveRegistry.challengeScores.clearFlag(level + 1);
 							System.out.println("UNLOCKED NEW LEVEL");
 						}
 						SaveRegistry.slots[7].save();
@@ -1192,8 +1192,8 @@ public final class GameScreen implements Renderable {
 						if (!SaveRegistry.slots[10].storeExists())
 							SaveRegistry.slots[10].recreate();
 						if (level < 99
-								&& SaveRegistry.hardcoreScores.isLocked(level + 1)) {
-							SaveRegistry.hardcoreScores.unlock(level + 1);
+								&& SaveRegistry.hardcoreScores.isFlagged(level + 1)) {
+							SaveRegistry.hardcoreScores.clearFlag(level + 1);
 							System.out.println("UNLOCKED NEW LEVEL");
 						}
 						SaveRegistry.slots[10].save();
@@ -1211,7 +1211,7 @@ public final class GameScreen implements Renderable {
 					achievements[i] = false;
 					prevAchievements[i] = false;
 				}
-				StatsSnapshot sd = null;
+				StatsData sd = null;
 				SaveRegistry.openSlot(6);
 				if (!SaveRegistry.slots[6].storeExists())
 					SaveRegistry.slots[6].recreate();
@@ -1387,7 +1387,7 @@ public final class GameScreen implements Renderable {
 		totalStreak = 0;
 		matchStreak = 0;
 		gamesPlayed = 0;
-		StatsSnapshot sd = null;
+		StatsData sd = null;
 		SaveRegistry.openSlot(6);
 		if (!SaveRegistry.slots[6].storeExists())
 			SaveRegistry.slots[6].recreate();
@@ -1395,9 +1395,9 @@ public final class GameScreen implements Renderable {
 			sd = SaveRegistry.scoresStore.getStats();
 		SaveRegistry.closeSlot(6);
 		if (sd != null) {
-			totalStreak = sd.totalStreak;
-			matchStreak = sd.matchStreak;
-			gamesPlayed = sd.gamesPlayed;
+			totalStreak = sd.stateFirst;
+			matchStreak = sd.stateSecond;
+			gamesPlayed = sd.stateThird;
 		}
 		if (gameMode != 0 && gameMode != 1 && gameMode != 2) {
 			hasBonusMoves = false;
@@ -1408,7 +1408,7 @@ public final class GameScreen implements Renderable {
 			hasRewardB = true;
 			hasRewardC = true;
 		}
-		comboLabel = Resources.levelData[0].getString(127);
+		comboLabel = Resources.texts[0].getString(127);
 		// attempt to load a saved session
 		busyDepth++;
 		boolean hasRecord = false;
@@ -1877,62 +1877,62 @@ public final class GameScreen implements Renderable {
 			case 0:
 				switch (subStage) {
 					case 0:
-						txt = Resources.levelData[0].getString(86);
+						txt = Resources.texts[0].getString(86);
 						break;
 					case 1:
-						txt = Resources.levelData[0].getString(87);
+						txt = Resources.texts[0].getString(87);
 						break;
 					case 2:
-						txt = Resources.levelData[0].getString(88);
+						txt = Resources.texts[0].getString(88);
 						break;
 					case 3:
-						txt = Resources.levelData[0].getString(90);
+						txt = Resources.texts[0].getString(90);
 						break;
 					default:
-						txt = Resources.levelData[0].getString(91);
+						txt = Resources.texts[0].getString(91);
 						break;
 				}
 				break;
 			case 1:
 				switch (subStage) {
 					case 0:
-						txt = Resources.levelData[0].getString(92);
+						txt = Resources.texts[0].getString(92);
 						break;
 					case 1:
-						txt = Resources.levelData[0].getString(94);
+						txt = Resources.texts[0].getString(94);
 						break;
 					default:
 						if (RandomUtil.nextIndex(2) == 0) {
-							txt = Resources.levelData[0].getString(95);
+							txt = Resources.texts[0].getString(95);
 							break;
 						}
-						txt = Resources.levelData[0].getString(96);
+						txt = Resources.texts[0].getString(96);
 						break;
 				}
 				break;
 			case 2:
-				txt = Resources.levelData[0].getString(97);
+				txt = Resources.texts[0].getString(97);
 				break;
 			case 3:
 				switch (subStage) {
 					case 0:
-						txt = Resources.levelData[0].getString(98);
+						txt = Resources.texts[0].getString(98);
 						break;
 					case 1:
-						txt = Resources.levelData[0].getString(100);
+						txt = Resources.texts[0].getString(100);
 						break;
 					default:
-						txt = Resources.levelData[0].getString(101);
+						txt = Resources.texts[0].getString(101);
 						break;
 				}
 				break;
 			case 4:
 				switch (subStage) {
 					case 0:
-						txt = Resources.levelData[0].getString(102);
+						txt = Resources.texts[0].getString(102);
 						break;
 					default:
-						txt = Resources.levelData[0].getString(103);
+						txt = Resources.texts[0].getString(103);
 						break;
 				}
 				break;
@@ -2084,7 +2084,7 @@ public final class GameScreen implements Renderable {
 
 	private void dismissHint() {
 		if (panel.active && (panel.expanded || panel.shrinking))
-			panel.hide();
+			panel.retract();
 	}
 
 	private void resetBoard() {
@@ -2133,7 +2133,7 @@ public final class GameScreen implements Renderable {
 		if (panel.active && (panel.expanded || panel.shrinking)
 				&& (gameMode != 2 || !gameOver)) {
 			paused = false;
-			panel.hide();
+			panel.retract();
 			lastTickTime = System.currentTimeMillis();
 		}
 	}
@@ -2620,7 +2620,7 @@ public final class GameScreen implements Renderable {
 		resetHintState();
 		buildMessage();
 		paused = true;
-		panel.show();
+		panel.shrink();
 	}
 
 	private void buildLabels() {
@@ -2713,7 +2713,7 @@ public final class GameScreen implements Renderable {
 			}
 			if (leftNeighbour && rightNeighbour) {
 				tileFree[i] = -128;
-				if (gameMode == 4 || SoundSettings.markBlockedTiles && gameMode != 3)
+				if (gameMode == 4 || SoundSettings.tutorialEnabled && gameMode != 3)
 					tileFrame[i] = 2;
 			}
 			// tiles covering this one from the layer above
@@ -2725,7 +2725,7 @@ public final class GameScreen implements Renderable {
 								if (tileColumn[j] == tileColumn[i] - 1 + k
 										&& tileRow[j] == tileRow[i] - 1 + l) {
 									tileFree[i] = -128;
-									if (gameMode == 4 || SoundSettings.markBlockedTiles && gameMode != 3)
+									if (gameMode == 4 || SoundSettings.tutorialEnabled && gameMode != 3)
 										tileFrame[i] = 2;
 								}
 							}
@@ -2913,7 +2913,7 @@ public final class GameScreen implements Renderable {
 		if (gameMode == 4) {
 			tileTypes = new byte[tileCount];
 			for (int i = 0; i < tileCount; i++)
-				tileTypes[i] = TutorialLayout.types[i];
+				tileTypes[i] = LookupTables.slotIndex[i];
 			return;
 		}
 		byte[] pool = new byte[tileCount];
@@ -2922,7 +2922,7 @@ public final class GameScreen implements Renderable {
 			pool[i] = -128;
 		}
 		// build the pairs of every group
-		byte[] groupCounts = TileDistribution.forLevel(level);
+		byte[] groupCounts = PieceTable.getShape(level);
 		int filled = 0;
 		for (int group = 0; group < 7; group++) {
 			if (groupCounts[group] > 0) {
@@ -3025,42 +3025,42 @@ public final class GameScreen implements Renderable {
 		if (levelComplete) {
 			switch (RandomUtil.nextIndex(10)) {
 				case 0:
-					hintText.setText(Resources.levelData[0].getString(117), infoBox.width);
+					hintText.setText(Resources.texts[0].getString(117), infoBox.width);
 					break;
 				case 1:
-					hintText.setText(Resources.levelData[0].getString(118), infoBox.width);
+					hintText.setText(Resources.texts[0].getString(118), infoBox.width);
 					break;
 				case 2:
-					hintText.setText(Resources.levelData[0].getString(119), infoBox.width);
+					hintText.setText(Resources.texts[0].getString(119), infoBox.width);
 					break;
 				case 3:
-					hintText.setText(Resources.levelData[0].getString(120), infoBox.width);
+					hintText.setText(Resources.texts[0].getString(120), infoBox.width);
 					break;
 				case 4:
-					hintText.setText(Resources.levelData[0].getString(121), infoBox.width);
+					hintText.setText(Resources.texts[0].getString(121), infoBox.width);
 					break;
 				case 5:
-					hintText.setText(Resources.levelData[0].getString(122), infoBox.width);
+					hintText.setText(Resources.texts[0].getString(122), infoBox.width);
 					break;
 				case 6:
-					hintText.setText(Resources.levelData[0].getString(123), infoBox.width);
+					hintText.setText(Resources.texts[0].getString(123), infoBox.width);
 					break;
 				case 7:
-					hintText.setText(Resources.levelData[0].getString(124), infoBox.width);
+					hintText.setText(Resources.texts[0].getString(124), infoBox.width);
 					break;
 				case 8:
-					hintText.setText(Resources.levelData[0].getString(125), infoBox.width);
+					hintText.setText(Resources.texts[0].getString(125), infoBox.width);
 					break;
 				default:
-					hintText.setText(Resources.levelData[0].getString(126), infoBox.width);
+					hintText.setText(Resources.texts[0].getString(126), infoBox.width);
 					break;
 			}
 		} else if (gameMode == 2 && gameOver) {
-			hintText.setText(Resources.levelData[0].getString(116), infoBox.width);
+			hintText.setText(Resources.texts[0].getString(116), infoBox.width);
 		} else if (!shuffleNeeded) {
-			hintText.setText(Resources.levelData[0].getString(112), infoBox.width);
+			hintText.setText(Resources.texts[0].getString(112), infoBox.width);
 		} else {
-			hintText.setText(Resources.levelData[0].getString(114), infoBox.width);
+			hintText.setText(Resources.texts[0].getString(114), infoBox.width);
 		}
 		int lines = hintText.getTotalHeight() / smallFont.getLineHeight();
 		if (levelComplete) {
@@ -3111,23 +3111,23 @@ public final class GameScreen implements Renderable {
 			tileColumn = new byte[tileCount];
 			tileRow = new byte[tileCount];
 			for (int i = 0; i < tileCount; i++) {
-				tileLayer[i] = TutorialLayout.layers[i];
-				tileColumn[i] = TutorialLayout.columns[i];
-				tileRow[i] = TutorialLayout.rows[i];
+				tileLayer[i] = LookupTables.rowIndex[i];
+				tileColumn[i] = LookupTables.colIndex[i];
+				tileRow[i] = LookupTables.spanTable[i];
 			}
 			return;
 		}
-		LevelLayout layout = new LevelLayout();
+		LevelLoader layout = new LevelLoader();
 		try {
-			layout.load(level);
-			tileCount = layout.count;
+			layout.loadLevel(level);
+			tileCount = layout.levelCount;
 			tileLayer = new byte[tileCount];
 			tileColumn = new byte[tileCount];
 			tileRow = new byte[tileCount];
 			for (int i = 0; i < tileCount; i++) {
-				tileLayer[i] = layout.layers[i];
-				tileColumn[i] = layout.columns[i];
-				tileRow[i] = layout.rows[i];
+				tileLayer[i] = layout.layerOne[i];
+				tileColumn[i] = layout.layerTwo[i];
+				tileRow[i] = layout.layerThree[i];
 			}
 			return;
 		} catch (IOException e) {
@@ -3186,10 +3186,10 @@ public final class GameScreen implements Renderable {
 				SaveRegistry.openSlot(1);
 				if (!SaveRegistry.slots[1].storeExists())
 					SaveRegistry.slots[1].recreate();
-				if (SaveRegistry.challengeStore.items.size() > 0)
-					SaveRegistry.challengeStore.items.setElementAt(rec, 0);
+				if (SaveRegistry.challengeStore.saves.size() > 0)
+					SaveRegistry.challengeStore.saves.setElementAt(rec, 0);
 				else
-					SaveRegistry.challengeStore.items.addElement(rec);
+					SaveRegistry.challengeStore.saves.addElement(rec);
 				SaveRegistry.slots[1].save();
 				SaveRegistry.closeSlot(1);
 				break;
@@ -3241,10 +3241,10 @@ public final class GameScreen implements Renderable {
 				SaveRegistry.openSlot(2);
 				if (!SaveRegistry.slots[2].storeExists())
 					SaveRegistry.slots[2].recreate();
-				if (SaveRegistry.singleGameStore.items.size() > 0)
-					SaveRegistry.singleGameStore.items.setElementAt(rec, 0);
+				if (SaveRegistry.singleGameStore.saves.size() > 0)
+					SaveRegistry.singleGameStore.saves.setElementAt(rec, 0);
 				else
-					SaveRegistry.singleGameStore.items.addElement(rec);
+					SaveRegistry.singleGameStore.saves.addElement(rec);
 				SaveRegistry.slots[2].save();
 				SaveRegistry.closeSlot(2);
 				break;
@@ -3294,10 +3294,10 @@ public final class GameScreen implements Renderable {
 				SaveRegistry.openSlot(3);
 				if (!SaveRegistry.slots[3].storeExists())
 					SaveRegistry.slots[3].recreate();
-				if (SaveRegistry.timeAttackStore.items.size() > 0)
-					SaveRegistry.timeAttackStore.items.setElementAt(rec, 0);
+				if (SaveRegistry.timeAttackStore.levels.size() > 0)
+					SaveRegistry.timeAttackStore.levels.setElementAt(rec, 0);
 				else
-					SaveRegistry.timeAttackStore.items.addElement(rec);
+					SaveRegistry.timeAttackStore.levels.addElement(rec);
 				SaveRegistry.slots[3].save();
 				SaveRegistry.closeSlot(3);
 				break;
@@ -3349,10 +3349,10 @@ public final class GameScreen implements Renderable {
 				SaveRegistry.openSlot(4);
 				if (!SaveRegistry.slots[4].storeExists())
 					SaveRegistry.slots[4].recreate();
-				if (SaveRegistry.hardcoreStore.items.size() > 0)
-					SaveRegistry.hardcoreStore.items.setElementAt(rec, 0);
+				if (SaveRegistry.hardcoreStore.records.size() > 0)
+					SaveRegistry.hardcoreStore.records.setElementAt(rec, 0);
 				else
-					SaveRegistry.hardcoreStore.items.addElement(rec);
+					SaveRegistry.hardcoreStore.records.addElement(rec);
 				SaveRegistry.slots[4].save();
 				SaveRegistry.closeSlot(4);
 				break;
@@ -3453,50 +3453,50 @@ public final class GameScreen implements Renderable {
 
 	private void updateRewardLabel() {
 		updatingLabels = true;
-		detailText = Resources.levelData[0].getString(42) + "\n" + bonusPoints;
+		detailText = Resources.texts[0].getString(42) + "\n" + bonusPoints;
 		detailLabel.setText(detailText, progressBox.width);
 		switch (rewardStage) {
 			case 0:
 				if (gameMode == 2)
 					extraText = "";
 				else
-					extraText = Resources.levelData[0].getString(44) + "\n" + bestScore;
+					extraText = Resources.texts[0].getString(44) + "\n" + bestScore;
 				extraLabel.setText(extraText, extraBox.width);
 				break;
 			case 1:
-				titleText = Resources.levelData[0].getString(39) + " " + matchCount;
+				titleText = Resources.texts[0].getString(39) + " " + matchCount;
 				titleLabel.setText(titleText, titleBox.width);
 				break;
 			case 2:
-				subtitleText = Resources.levelData[0].getString(41) + " " + score;
+				subtitleText = Resources.texts[0].getString(41) + " " + score;
 				subtitleLabel.setText(subtitleText, subtitleBox.width);
 				break;
 			case 3:
-				statusText = Resources.levelData[0].getString(47) + "\n+ " + 500;
+				statusText = Resources.texts[0].getString(47) + "\n+ " + 500;
 				statusLabel.setText(statusText, statusBox.width);
 				break;
 			case 4:
-				statusText = Resources.levelData[0].getString(48) + "\n+ " + 1000;
+				statusText = Resources.texts[0].getString(48) + "\n+ " + 1000;
 				statusLabel.setText(statusText, statusBox.width);
 				break;
 			case 5:
-				statusText = Resources.levelData[0].getString(49) + "\n+ " + 1000;
+				statusText = Resources.texts[0].getString(49) + "\n+ " + 1000;
 				statusLabel.setText(statusText, statusBox.width);
 				break;
 			case 6:
-				subtitleText = Resources.levelData[0].getString(45);
+				subtitleText = Resources.texts[0].getString(45);
 				subtitleLabel.setText(subtitleText, subtitleBox.width);
 				break;
 			case 7:
 				statusText = " ";
 				statusLabel.setText(statusText, statusBox.width);
-				extraText = Resources.levelData[0].getString(43);
+				extraText = Resources.texts[0].getString(43);
 				extraLabel.setText(extraText, extraBox.width);
 				break;
 			case 8:
 				statusText = " ";
 				statusLabel.setText(statusText, statusBox.width);
-				extraText = Resources.levelData[0].getString(46);
+				extraText = Resources.texts[0].getString(46);
 				extraLabel.setText(extraText, extraBox.width);
 				break;
 			case 9:
@@ -3644,7 +3644,7 @@ public final class GameScreen implements Renderable {
 		if (!SaveRegistry.slots[6].storeExists())
 			SaveRegistry.slots[6].recreate();
 		if (SaveRegistry.slots[6].load()) {
-			SaveRegistry.scoresStore.addPlayTime(gameMode, elapsedTime / 1000);
+			SaveRegistry.scoresStore.addScore(gameMode, elapsedTime / 1000);
 			SaveRegistry.slots[6].save();
 		}
 		SaveRegistry.closeSlot(6);
@@ -3677,7 +3677,7 @@ public final class GameScreen implements Renderable {
 				if (!SaveRegistry.slots[9].storeExists())
 					SaveRegistry.slots[9].recreate();
 				if (SaveRegistry.slots[9].load())
-					bestMedal = SaveRegistry.timeAttackScores.getValue(level);
+					bestMedal = SaveRegistry.timeAttackScores.getLevel(level);
 				SaveRegistry.closeSlot(9);
 				break;
 			case 3:

@@ -47,7 +47,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		rotated = false;
 
 		sound = new SoundPlayer(2);
-		sound.setSounds(GameConstants.musicFiles, GameConstants.musicVolumes, GameConstants.musicLoops);
+		sound.setSounds(AudioAssets.musicFiles, AudioAssets.zeroBytes, AudioAssets.defaultCounts);
 	}
 
 	public final void changeScreen(Renderable renderable) {

@@ -16,86 +16,86 @@ public final class LevelRecords implements Persistable {
     public final void read(DataInputStream inputStream) throws IOException {
         items.removeAllElements();
         if(inputStream.readInt() != 0) {
-            LevelRecord record = new LevelRecord();
-            record.firstValue = inputStream.readInt();
-            record.secondValue = inputStream.readInt();
-            record.thirdValue = inputStream.readInt();
-            record.fourthValue = inputStream.readInt();
-            record.fifthValue = inputStream.readInt();
-            record.sixthValue = inputStream.readInt();
-            record.seventhValue = inputStream.readInt();
-            record.eighthValue = inputStream.readInt();
-            record.entryCount = inputStream.readInt();
-            record.ninthValue = inputStream.readInt();
-            record.tenthValue = inputStream.readInt();
-            record.eleventhValue = inputStream.readInt();
-            record.twelfthValue = inputStream.readInt();
-            record.thirteenthValue = inputStream.readInt();
-            record.fourteenthValue = inputStream.readInt();
-            record.fifteenthValue = inputStream.readInt();
-            record.entryBytes = new byte[record.entryCount];
-            record.entryValues = new int[record.entryCount];
-            record.entryStates = new byte[record.entryCount];
-            record.firstPair = new int[2];
-            record.pairBytes = new byte[2];
-            record.secondPair = new int[2];
-            for(int i = 0; i < record.entryCount; i++)
-                record.entryBytes[i] = inputStream.readByte();
-            for(int i = 0; i < record.entryCount; i++)
-                record.entryValues[i] = inputStream.readInt();
-            for(int i = 0; i < record.entryCount; i++)
-                record.entryStates[i] = inputStream.readByte();
+            StageRecord record = new StageRecord();
+            record.stage = inputStream.readInt();
+            record.subStage = inputStream.readInt();
+            record.stageTimer = inputStream.readInt();
+            record.level = inputStream.readInt();
+            record.matchCount = inputStream.readInt();
+            record.score = inputStream.readInt();
+            record.timeRemaining = inputStream.readInt();
+            record.moveCount = inputStream.readInt();
+            record.tileCount = inputStream.readInt();
+            record.state = inputStream.readInt();
+            record.comboStep = inputStream.readInt();
+            record.bonusElapsed = inputStream.readInt();
+            record.combo = inputStream.readInt();
+            record.rewardStage = inputStream.readInt();
+            record.roundScore = inputStream.readInt();
+            record.bonusPoints = inputStream.readInt();
+            record.tileTypes = new byte[record.tileCount];
+            record.tileMoves = new int[record.tileCount];
+            record.tileActive = new byte[record.tileCount];
+            record.selectedTiles = new int[2];
+            record.selectedTypes = new byte[2];
+            record.hintTiles = new int[2];
+            for(int i = 0; i < record.tileCount; i++)
+                record.tileTypes[i] = inputStream.readByte();
+            for(int i = 0; i < record.tileCount; i++)
+                record.tileMoves[i] = inputStream.readInt();
+            for(int i = 0; i < record.tileCount; i++)
+                record.tileActive[i] = inputStream.readByte();
             for(int i = 0; i < 2; i++)
-                record.firstPair[i] = inputStream.readInt();
+                record.selectedTiles[i] = inputStream.readInt();
             for(int i = 0; i < 2; i++)
-                record.pairBytes[i] = inputStream.readByte();
+                record.selectedTypes[i] = inputStream.readByte();
             for(int i = 0; i < 2; i++)
-                record.secondPair[i] = inputStream.readInt();
-            record.firstFlag = inputStream.readBoolean();
-            record.secondFlag = inputStream.readBoolean();
-            record.thirdFlag = inputStream.readBoolean();
-            record.fourthFlag = inputStream.readBoolean();
-            record.fifthFlag = inputStream.readBoolean();
+                record.hintTiles[i] = inputStream.readInt();
+            record.stuck = inputStream.readBoolean();
+            record.shuffleNeeded = inputStream.readBoolean();
+            record.hintActive = inputStream.readBoolean();
+            record.paused = inputStream.readBoolean();
+            record.levelComplete = inputStream.readBoolean();
             items.addElement(record);
         }
     }
     
     public final void write(DataOutputStream outputStream) throws IOException {
-        LevelRecord record = (LevelRecord)items.firstElement();
+        StageRecord record = (StageRecord)items.firstElement();
         outputStream.writeInt(1);
-        outputStream.writeInt(record.firstValue);
-        outputStream.writeInt(record.secondValue);
-        outputStream.writeInt(record.thirdValue);
-        outputStream.writeInt(record.fourthValue);
-        outputStream.writeInt(record.fifthValue);
-        outputStream.writeInt(record.sixthValue);
-        outputStream.writeInt(record.seventhValue);
-        outputStream.writeInt(record.eighthValue);
-        outputStream.writeInt(record.entryCount);
-        outputStream.writeInt(record.ninthValue);
-        outputStream.writeInt(record.tenthValue);
-        outputStream.writeInt(record.eleventhValue);
-        outputStream.writeInt(record.twelfthValue);
-        outputStream.writeInt(record.thirteenthValue);
-        outputStream.writeInt(record.fourteenthValue);
-        outputStream.writeInt(record.fifteenthValue);
-        for(int i = 0; i < record.entryCount; i++)
-            outputStream.writeByte(record.entryBytes[i]);
-        for(int i = 0; i < record.entryCount; i++)
-            outputStream.writeInt(record.entryValues[i]);
-        for(int i = 0; i < record.entryCount; i++)
-            outputStream.writeByte(record.entryStates[i]);
+        outputStream.writeInt(record.stage);
+        outputStream.writeInt(record.subStage);
+        outputStream.writeInt(record.stageTimer);
+        outputStream.writeInt(record.level);
+        outputStream.writeInt(record.matchCount);
+        outputStream.writeInt(record.score);
+        outputStream.writeInt(record.timeRemaining);
+        outputStream.writeInt(record.moveCount);
+        outputStream.writeInt(record.tileCount);
+        outputStream.writeInt(record.state);
+        outputStream.writeInt(record.comboStep);
+        outputStream.writeInt(record.bonusElapsed);
+        outputStream.writeInt(record.combo);
+        outputStream.writeInt(record.rewardStage);
+        outputStream.writeInt(record.roundScore);
+        outputStream.writeInt(record.bonusPoints);
+        for(int i = 0; i < record.tileCount; i++)
+            outputStream.writeByte(record.tileTypes[i]);
+        for(int i = 0; i < record.tileCount; i++)
+            outputStream.writeInt(record.tileMoves[i]);
+        for(int i = 0; i < record.tileCount; i++)
+            outputStream.writeByte(record.tileActive[i]);
         for(int i = 0; i < 2; i++)
-            outputStream.writeInt(record.firstPair[i]);
+            outputStream.writeInt(record.selectedTiles[i]);
         for(int i = 0; i < 2; i++)
-            outputStream.writeByte(record.pairBytes[i]);
+            outputStream.writeByte(record.selectedTypes[i]);
         for(int i = 0; i < 2; i++)
-            outputStream.writeInt(record.secondPair[i]);
-        outputStream.writeBoolean(record.firstFlag);
-        outputStream.writeBoolean(record.secondFlag);
-        outputStream.writeBoolean(record.thirdFlag);
-        outputStream.writeBoolean(record.fourthFlag);
-        outputStream.writeBoolean(record.fifthFlag);
+            outputStream.writeInt(record.hintTiles[i]);
+        outputStream.writeBoolean(record.stuck);
+        outputStream.writeBoolean(record.shuffleNeeded);
+        outputStream.writeBoolean(record.hintActive);
+        outputStream.writeBoolean(record.paused);
+        outputStream.writeBoolean(record.levelComplete);
     }
     
     public final void writeEmpty(DataOutputStream outputStream) throws IOException {

@@ -27,71 +27,71 @@ public final class LevelStore implements Persistable {
 		int count = stream.readInt();
 		if (count != 0) {
 			LevelRecord record = new LevelRecord();
-			record.levelNumber = stream.readInt();
-			record.columns = stream.readInt();
-			record.rows = stream.readInt();
-			record.pieceCount = stream.readInt();
-			record.movesLimit = stream.readInt();
-			record.cellCount = stream.readInt();
-			record.bestTime = stream.readInt();
-			record.bestMoves = stream.readInt();
-			record.startX = stream.readInt();
-			record.startY = stream.readInt();
-			record.endX = stream.readInt();
-			record.endY = stream.readInt();
-			record.timeLimit = stream.readInt();
-			record.scoreLimit = stream.readInt();
-			record.stars = stream.readInt();
-			record.progress = stream.readInt();
-			record.cellTypes = new byte[record.cellCount];
-			record.cellValues = new int[record.cellCount];
-			record.cellFlags = new byte[record.cellCount];
-			record.extraValues = new int[2];
-			record.extraFlags = new byte[2];
-			record.extraCounts = new int[2];
+			record.level = stream.readInt();
+			record.matchCount = stream.readInt();
+			record.score = stream.readInt();
+			record.timeRemaining = stream.readInt();
+			record.moveCount = stream.readInt();
+			record.tileCount = stream.readInt();
+			record.state = stream.readInt();
+			record.comboStep = stream.readInt();
+			record.bonusElapsed = stream.readInt();
+			record.combo = stream.readInt();
+			record.rewardStage = stream.readInt();
+			record.roundScore = stream.readInt();
+			record.bonusPoints = stream.readInt();
+			record.mistakes = stream.readInt();
+			record.maxCombo = stream.readInt();
+			record.totalTime = stream.readInt();
+			record.tileTypes = new byte[record.tileCount];
+			record.tileMoves = new int[record.tileCount];
+			record.tileActive = new byte[record.tileCount];
+			record.selectedTiles = new int[2];
+			record.selectedTypes = new byte[2];
+			record.hintTiles = new int[2];
 
 			int index = 0;
-			while (index < record.cellCount) {
-				record.cellTypes[index] = stream.readByte();
+			while (index < record.tileCount) {
+				record.tileTypes[index] = stream.readByte();
 				index++;
 			}
 
 			index = 0;
-			while (index < record.cellCount) {
-				record.cellValues[index] = stream.readInt();
+			while (index < record.tileCount) {
+				record.tileMoves[index] = stream.readInt();
 				index++;
 			}
 
 			index = 0;
-			while (index < record.cellCount) {
-				record.cellFlags[index] = stream.readByte();
-				index++;
-			}
-
-			index = 0;
-			while (index < 2) {
-				record.extraValues[index] = stream.readInt();
+			while (index < record.tileCount) {
+				record.tileActive[index] = stream.readByte();
 				index++;
 			}
 
 			index = 0;
 			while (index < 2) {
-				record.extraFlags[index] = stream.readByte();
+				record.selectedTiles[index] = stream.readInt();
 				index++;
 			}
 
 			index = 0;
 			while (index < 2) {
-				record.extraCounts[index] = stream.readInt();
+				record.selectedTypes[index] = stream.readByte();
 				index++;
 			}
 
-			record.unlocked = stream.readBoolean();
-			record.played = stream.readBoolean();
-			record.solved = stream.readBoolean();
-			record.starred = stream.readBoolean();
-			record.hidden = stream.readBoolean();
-			record.bonusUnlocked = stream.readBoolean();
+			index = 0;
+			while (index < 2) {
+				record.hintTiles[index] = stream.readInt();
+				index++;
+			}
+
+			record.gameOver = stream.readBoolean();
+			record.stuck = stream.readBoolean();
+			record.shuffleNeeded = stream.readBoolean();
+			record.hintActive = stream.readBoolean();
+			record.paused = stream.readBoolean();
+			record.levelComplete = stream.readBoolean();
 			levels.addElement(record);
 		}
 	}
@@ -100,65 +100,65 @@ public final class LevelStore implements Persistable {
 		LevelRecord record = (LevelRecord) levels.firstElement();
 
 		stream.writeInt(1);
-		stream.writeInt(record.levelNumber);
-		stream.writeInt(record.columns);
-		stream.writeInt(record.rows);
-		stream.writeInt(record.pieceCount);
-		stream.writeInt(record.movesLimit);
-		stream.writeInt(record.cellCount);
-		stream.writeInt(record.bestTime);
-		stream.writeInt(record.bestMoves);
-		stream.writeInt(record.startX);
-		stream.writeInt(record.startY);
-		stream.writeInt(record.endX);
-		stream.writeInt(record.endY);
-		stream.writeInt(record.timeLimit);
-		stream.writeInt(record.scoreLimit);
-		stream.writeInt(record.stars);
-		stream.writeInt(record.progress);
+		stream.writeInt(record.level);
+		stream.writeInt(record.matchCount);
+		stream.writeInt(record.score);
+		stream.writeInt(record.timeRemaining);
+		stream.writeInt(record.moveCount);
+		stream.writeInt(record.tileCount);
+		stream.writeInt(record.state);
+		stream.writeInt(record.comboStep);
+		stream.writeInt(record.bonusElapsed);
+		stream.writeInt(record.combo);
+		stream.writeInt(record.rewardStage);
+		stream.writeInt(record.roundScore);
+		stream.writeInt(record.bonusPoints);
+		stream.writeInt(record.mistakes);
+		stream.writeInt(record.maxCombo);
+		stream.writeInt(record.totalTime);
 
 		int index = 0;
-		while (index < record.cellCount) {
-			stream.writeByte(record.cellTypes[index]);
+		while (index < record.tileCount) {
+			stream.writeByte(record.tileTypes[index]);
 			index++;
 		}
 
 		index = 0;
-		while (index < record.cellCount) {
-			stream.writeInt(record.cellValues[index]);
+		while (index < record.tileCount) {
+			stream.writeInt(record.tileMoves[index]);
 			index++;
 		}
 
 		index = 0;
-		while (index < record.cellCount) {
-			stream.writeByte(record.cellFlags[index]);
-			index++;
-		}
-
-		index = 0;
-		while (index < 2) {
-			stream.writeInt(record.extraValues[index]);
+		while (index < record.tileCount) {
+			stream.writeByte(record.tileActive[index]);
 			index++;
 		}
 
 		index = 0;
 		while (index < 2) {
-			stream.writeByte(record.extraFlags[index]);
+			stream.writeInt(record.selectedTiles[index]);
 			index++;
 		}
 
 		index = 0;
 		while (index < 2) {
-			stream.writeInt(record.extraCounts[index]);
+			stream.writeByte(record.selectedTypes[index]);
 			index++;
 		}
 
-		stream.writeBoolean(record.unlocked);
-		stream.writeBoolean(record.played);
-		stream.writeBoolean(record.solved);
-		stream.writeBoolean(record.starred);
-		stream.writeBoolean(record.hidden);
-		stream.writeBoolean(record.bonusUnlocked);
+		index = 0;
+		while (index < 2) {
+			stream.writeInt(record.hintTiles[index]);
+			index++;
+		}
+
+		stream.writeBoolean(record.gameOver);
+		stream.writeBoolean(record.stuck);
+		stream.writeBoolean(record.shuffleNeeded);
+		stream.writeBoolean(record.hintActive);
+		stream.writeBoolean(record.paused);
+		stream.writeBoolean(record.levelComplete);
 	}
 
 	public final void writeEmpty(DataOutputStream stream) throws IOException {

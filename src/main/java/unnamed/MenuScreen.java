@@ -641,15 +641,15 @@ public final class MenuScreen implements Renderable {
                   pendingAchievements[p] = -1;
                   int achievement = selected;
                   achievementUnlocked[achievement] = true;
-                  Storage.open(6);
-                  if (!Storage.stores[6].exists()) {
-                    Storage.stores[6].create();
+                  SaveRegistry.openSlot(6);
+                  if (!SaveRegistry.slots[6].storeExists()) {
+                    SaveRegistry.slots[6].recreate();
                   }
-                  if (Storage.stores[6].load()) {
-                    Storage.stats.unlockAchievement(achievement);
-                    Storage.stores[6].save();
+                  if (SaveRegistry.slots[6].load()) {
+                    SaveRegistry.scoresStore.unlockAchievement(achievement);
+                    SaveRegistry.slots[6].save();
                   }
-                  Storage.close(6);
+                  SaveRegistry.closeSlot(6);
                   updateCenterText();
                   updateCounter();
                   updateTitle();
@@ -1185,7 +1185,7 @@ public final class MenuScreen implements Renderable {
         drawBanner(g);
         for (int p = 0; p < 5; p++) {
           if (!entering && !leaving) {
-            modeSprite.setFrame(Theme.modeFrames[p]);
+            modeSprite.setFrame(ColorPalette.indices[p]);
             modeSprite.setPosition(modeRects[p].x, modeRects[p].y);
             modeSprite.paint(g);
             if (selected == p) {
@@ -1208,7 +1208,7 @@ public final class MenuScreen implements Renderable {
               }
               drawY = modeRects[p].centerY() - (zoomHeight >> 1);
               g.setClip(sx, drawY, sw, zoomHeight);
-              modeSprite.setFrame(Theme.modeFrames[p]);
+              modeSprite.setFrame(ColorPalette.indices[p]);
               modeSprite.setPosition(modeRects[p].x, modeRects[p].y);
               modeSprite.paint(g);
               if (selected == p) {
@@ -1221,7 +1221,7 @@ public final class MenuScreen implements Renderable {
         }
         // Draw the achievements and statistics buttons.
         for (int p = 0; p < 2; p++) {
-          extraSprite.setFrame(Theme.modeFrames[p + 5]);
+          extraSprite.setFrame(ColorPalette.indices[p + 5]);
           extraSprite.setPosition(extraRects[p].x, extraRects[p].y);
           extraSprite.paint(g);
           if (selected == p + 5) {
@@ -1247,7 +1247,7 @@ public final class MenuScreen implements Renderable {
         g.drawImage(Resources.images[1], GameView.screenWidth >> 1, GameView.screenHeight >> 1, 3);
         if (exitLinkArea != null) {
           String label = Resources.texts[0].getString(9);
-          bigFont.drawString(g, label.toCharArray(), leftKeyX + (bigFont.getCharWidth() >> 1),
+          bigFont.drawString(g, label.toCharArray(), leftKeyX + (bigFont.getSpacing() >> 1),
               exitLinkArea.centerY() - (bigFont.getLineHeight() >> 1), 20);
           buttonSprite.setFrame(7);
           buttonSprite.setPosition(rightKeyX, exitLinkArea.centerY() - (buttonSprite.getHeight() >> 1));
@@ -1268,7 +1268,7 @@ public final class MenuScreen implements Renderable {
           }
         }
         else if (levelMedals[level] != -1 && !levelLocked[level]) {
-          medalSprite.setFrame(Theme.medalFrames[levelMedals[level]]);
+          medalSprite.setFrame(ColorPalette.order[levelMedals[level]]);
           medalSprite.setPosition(infoRects[1].right() - medalSprite.getWidth() - (medalSprite.getWidth() >> 1),
               infoRects[1].y);
           medalSprite.paint(g);
@@ -1592,7 +1592,7 @@ public final class MenuScreen implements Renderable {
           int innerX = barLeft + border;
           int innerY = barTop + border;
           int innerH = textArea.height - (border << 1);
-          g.setColor(Theme.highlightColor);
+          g.setColor(ColorPalette.highlightColor);
           int thumbH = (innerH >> 1) - border;
           for (int b = 0; b < border; b++) {
             g.drawRect(innerX + b, innerY + b, barW - (b << 1) - 1, innerH - (b << 1) - 1);
@@ -1967,8 +1967,8 @@ public final class MenuScreen implements Renderable {
                   SoundSettings.musicEnabled = false;
                   SoundSettings.soundEnabled = false;
                   GameView.sound.stopAll();
-                  GameView.sound.setSoundEnabled(false);
-                  GameView.sound.setMusicEnabled(false);
+                  GameView.sound.setEnabled(false);
+                  GameView.sound.setPlaying(false);
                 }
                 break;
               case 10:
@@ -2280,7 +2280,7 @@ public final class MenuScreen implements Renderable {
     celebrating = false;
     revealing = false;
     buttonTouched = false;
-    panel = new ScrollPanel(Theme.textColor, Theme.backgroundColor);
+    panel = new ScrollPanel(ColorPalette.textColor, ColorPalette.backgroundColor);
     Resources.loadLevelData(0);
     Resources.loadFonts(new int[] {0, 1, 2});
     bigFont = Resources.fonts[0];
@@ -2300,39 +2300,39 @@ public final class MenuScreen implements Renderable {
     for (int i = 0; i < 15; i++) {
       achievementUnlocked[i] = false;
     }
-    LevelRecord rec = null;
-    Storage.open(6);
-    if (!Storage.stores[6].exists()) {
-      Storage.stores[6].create();
+    StatsData rec = null;
+    SaveRegistry.openSlot(6);
+    if (!SaveRegistry.slots[6].storeExists()) {
+      SaveRegistry.slots[6].recreate();
     }
-    if (Storage.stores[6].load()) {
-      rec = Storage.stats.getRecord();
+    if (SaveRegistry.slots[6].load()) {
+      rec = SaveRegistry.scoresStore.getStats();
     }
-    Storage.close(6);
+    SaveRegistry.closeSlot(6);
     if (rec != null) {
-      statTime[0] = rec.challengeTime;
-      statFinished[0] = rec.challengeFinished;
-      statAbandoned[0] = rec.challengeAbandoned;
+      statTime[0] = rec.firstScore;
+      statFinished[0] = rec.firstCount;
+      statAbandoned[0] = rec.firstHits;
       statGames[0] = statFinished[0] + statAbandoned[0];
-      statAverage[0] = rec.challengeRatingCount > 0 ? rec.challengeRatingSum / rec.challengeRatingCount : 0;
-      statRecord[0] = rec.challengeRecord;
-      statTime[1] = rec.singleTime;
-      statFinished[1] = rec.singleFinished;
-      statAbandoned[1] = rec.singleAbandoned;
+      statAverage[0] = rec.firstWins > 0 ? rec.firstCurrent / rec.firstWins : 0;
+      statRecord[0] = rec.firstTotal;
+      statTime[1] = rec.secondScore;
+      statFinished[1] = rec.secondCount;
+      statAbandoned[1] = rec.secondHits;
       statGames[1] = statFinished[1] + statAbandoned[1];
-      statAverage[1] = rec.singleRatingCount > 0 ? rec.singleRatingSum / rec.singleRatingCount : 0;
-      statRecord[1] = rec.singleRecord;
-      statTime[2] = rec.timeAttackTime;
-      statFinished[2] = rec.timeAttackFinished;
-      statAbandoned[2] = rec.timeAttackAbandoned;
+      statAverage[1] = rec.secondWins > 0 ? rec.secondCurrent / rec.secondWins : 0;
+      statRecord[1] = rec.secondTotal;
+      statTime[2] = rec.thirdScore;
+      statFinished[2] = rec.thirdCount;
+      statAbandoned[2] = rec.thirdHits;
       statGames[2] = statFinished[2] + statAbandoned[2];
-      statAverage[2] = rec.timeAttackRatingCount > 0 ? rec.timeAttackRatingSum / rec.timeAttackRatingCount : 0;
-      statTime[3] = rec.hardcoreTime;
-      statFinished[3] = rec.hardcoreFinished;
-      statAbandoned[3] = rec.hardcoreAbandoned;
+      statAverage[2] = rec.thirdWins > 0 ? rec.thirdCurrent / rec.thirdWins : 0;
+      statTime[3] = rec.fourthScore;
+      statFinished[3] = rec.fourthCount;
+      statAbandoned[3] = rec.fourthHits;
       statGames[3] = statFinished[3] + statAbandoned[3];
-      statAverage[3] = rec.hardcoreRatingCount > 0 ? rec.hardcoreRatingSum / rec.hardcoreRatingCount : 0;
-      statRecord[3] = rec.hardcoreRecord;
+      statAverage[3] = rec.fourthWins > 0 ? rec.fourthCurrent / rec.fourthWins : 0;
+      statRecord[3] = rec.fourthTotal;
       for (int i = 0; i < 15; i++) {
         achievementUnlocked[i] = rec.achievements[i];
       }
@@ -2595,8 +2595,8 @@ public final class MenuScreen implements Renderable {
     }
     statPanels = new ScrollPanel[5];
     for (int i = 0; i < 5; i++) {
-      statPanels[i] = new ScrollPanel(Theme.textColor, Theme.backgroundColor);
-      statPanels[i].initCentered(statPanelWidth, panelHeight, statCenterY - (panelHeight >> 1),
+      statPanels[i] = new ScrollPanel(ColorPalette.textColor, ColorPalette.backgroundColor);
+      statPanels[i].initAt(statPanelWidth, panelHeight, statCenterY - (panelHeight >> 1),
           statPageRects[i].centerX());
     }
     if (screen == 1) {
@@ -3483,8 +3483,8 @@ public final class MenuScreen implements Renderable {
     if (!SoundSettings.musicEnabled) {
       SoundSettings.musicEnabled = true;
       SoundSettings.soundEnabled = true;
-      GameView.sound.setSoundEnabled(true);
-      GameView.sound.setMusicEnabled(true);
+      GameView.sound.setEnabled(true);
+      GameView.sound.setPlaying(true);
       GameView.sound.play(0, -1);
     }
   }
@@ -3531,56 +3531,56 @@ public final class MenuScreen implements Renderable {
     }
     switch (mode) {
       case 0:
-        Storage.open(7);
-        if (!Storage.stores[7].exists()) {
-          Storage.stores[7].create();
+        SaveRegistry.openSlot(7);
+        if (!SaveRegistry.slots[7].storeExists()) {
+          SaveRegistry.slots[7].recreate();
         }
-        if (Storage.stores[7].load()) {
+        if (SaveRegistry.slots[7].load()) {
           for (int i = 0; i < 100; i++) {
-            levelScores[i] = Storage.challengeProgress.getValue(i);
-            levelLocked[i] = Storage.challengeProgress.isFlagged(i);
+            levelScores[i] = SaveRegistry.challengeScores.getValue(i);
+            levelLocked[i] = SaveRegistry.challengeScores.getFlag(i);
           }
         }
-        Storage.close(7);
+        SaveRegistry.closeSlot(7);
         break;
       case 1:
-        Storage.open(8);
-        if (!Storage.stores[8].exists()) {
-          Storage.stores[8].create();
+        SaveRegistry.openSlot(8);
+        if (!SaveRegistry.slots[8].storeExists()) {
+          SaveRegistry.slots[8].recreate();
         }
-        if (Storage.stores[8].load()) {
+        if (SaveRegistry.slots[8].load()) {
           for (int i = 0; i < 100; i++) {
-            levelScores[i] = Storage.singleProgress.getValue(i);
+            levelScores[i] = SaveRegistry.singleGameScores.getValue(i);
             levelLocked[i] = false;
           }
         }
-        Storage.close(8);
+        SaveRegistry.closeSlot(8);
         break;
       case 2:
-        Storage.open(9);
-        if (!Storage.stores[9].exists()) {
-          Storage.stores[9].create();
+        SaveRegistry.openSlot(9);
+        if (!SaveRegistry.slots[9].storeExists()) {
+          SaveRegistry.slots[9].recreate();
         }
-        if (Storage.stores[9].load()) {
+        if (SaveRegistry.slots[9].load()) {
           for (int i = 0; i < 100; i++) {
-            levelMedals[i] = Storage.timeAttackProgress.getValue(i);
-            levelLocked[i] = Storage.timeAttackProgress.isFlagged(i);
+            levelMedals[i] = SaveRegistry.timeAttackScores.getLevel(i);
+            levelLocked[i] = SaveRegistry.timeAttackScores.isLocked(i);
           }
         }
-        Storage.close(9);
+        SaveRegistry.closeSlot(9);
         break;
       case 3:
-        Storage.open(10);
-        if (!Storage.stores[10].exists()) {
-          Storage.stores[10].create();
+        SaveRegistry.openSlot(10);
+        if (!SaveRegistry.slots[10].storeExists()) {
+          SaveRegistry.slots[10].recreate();
         }
-        if (Storage.stores[10].load()) {
+        if (SaveRegistry.slots[10].load()) {
           for (int i = 0; i < 100; i++) {
-            levelScores[i] = Storage.hardcoreProgress.getValue(i);
-            levelLocked[i] = Storage.hardcoreProgress.isFlagged(i);
+            levelScores[i] = SaveRegistry.hardcoreScores.getValue(i);
+            levelLocked[i] = SaveRegistry.hardcoreScores.isFlagged(i);
           }
         }
-        Storage.close(10);
+        SaveRegistry.closeSlot(10);
         break;
       case 4:
         for (int i = 0; i < 100; i++) {
@@ -3610,49 +3610,49 @@ public final class MenuScreen implements Renderable {
     busy++;
     switch (gameMode) {
       case 0:
-        Storage.open(1);
-        if (Storage.stores[1].load()) {
-          if (Storage.challengeSave.getGame() != null) {
+        SaveRegistry.openSlot(1);
+        if (SaveRegistry.slots[1].load()) {
+          if (SaveRegistry.challengeStore.getSave() != null) {
             recordResult();
           }
-          Storage.stores[1].delete();
+          SaveRegistry.slots[1].delete();
         }
-        Storage.close(1);
+        SaveRegistry.closeSlot(1);
         break;
       case 1:
-        Storage.open(2);
-        if (Storage.stores[2].load()) {
-          if (Storage.singleSave.getGame() != null) {
+        SaveRegistry.openSlot(2);
+        if (SaveRegistry.slots[2].load()) {
+          if (SaveRegistry.singleGameStore.getSave() != null) {
             recordResult();
           }
-          Storage.stores[2].delete();
+          SaveRegistry.slots[2].delete();
         }
-        Storage.close(2);
+        SaveRegistry.closeSlot(2);
         break;
       case 2:
-        Storage.open(3);
-        if (Storage.stores[3].load()) {
-          if (Storage.timeAttackSave.getGame() != null) {
+        SaveRegistry.openSlot(3);
+        if (SaveRegistry.slots[3].load()) {
+          if (SaveRegistry.timeAttackStore.getFirst() != null) {
             recordResult();
           }
-          Storage.stores[3].delete();
+          SaveRegistry.slots[3].delete();
         }
-        Storage.close(3);
+        SaveRegistry.closeSlot(3);
         break;
       case 3:
-        Storage.open(4);
-        if (Storage.stores[4].load()) {
-          if (Storage.hardcoreSave.getGame() != null) {
+        SaveRegistry.openSlot(4);
+        if (SaveRegistry.slots[4].load()) {
+          if (SaveRegistry.hardcoreStore.getFirst() != null) {
             recordResult();
           }
-          Storage.stores[4].delete();
+          SaveRegistry.slots[4].delete();
         }
-        Storage.close(4);
+        SaveRegistry.closeSlot(4);
         break;
       case 4: {
-        Storage.open(5);
-        Storage.stores[5].delete();
-        Storage.close(5);
+        SaveRegistry.openSlot(5);
+        SaveRegistry.slots[5].delete();
+        SaveRegistry.closeSlot(5);
         break;
       }
       default:
@@ -3666,41 +3666,41 @@ public final class MenuScreen implements Renderable {
    */
   private void loadSlots() {
     busy++;
-    Storage.open(6);
-    if (!Storage.stores[6].exists()) {
-      Storage.stores[6].create();
-      Storage.stats.reset();
-      Storage.stores[6].save();
+    SaveRegistry.openSlot(6);
+    if (!SaveRegistry.slots[6].storeExists()) {
+      SaveRegistry.slots[6].recreate();
+      SaveRegistry.scoresStore.reset();
+      SaveRegistry.slots[6].save();
     }
-    Storage.close(6);
-    Storage.open(7);
-    if (!Storage.stores[7].exists()) {
-      Storage.stores[7].create();
-      Storage.challengeProgress.reset();
-      Storage.stores[7].save();
+    SaveRegistry.closeSlot(6);
+    SaveRegistry.openSlot(7);
+    if (!SaveRegistry.slots[7].storeExists()) {
+      SaveRegistry.slots[7].recreate();
+      SaveRegistry.challengeScores.reset();
+      SaveRegistry.slots[7].save();
     }
-    Storage.close(7);
-    Storage.open(8);
-    if (!Storage.stores[8].exists()) {
-      Storage.stores[8].create();
-      Storage.singleProgress.reset();
-      Storage.stores[8].save();
+    SaveRegistry.closeSlot(7);
+    SaveRegistry.openSlot(8);
+    if (!SaveRegistry.slots[8].storeExists()) {
+      SaveRegistry.slots[8].recreate();
+      SaveRegistry.singleGameScores.reset();
+      SaveRegistry.slots[8].save();
     }
-    Storage.close(8);
-    Storage.open(9);
-    if (!Storage.stores[9].exists()) {
-      Storage.stores[9].create();
-      Storage.timeAttackProgress.reset();
-      Storage.stores[9].save();
+    SaveRegistry.closeSlot(8);
+    SaveRegistry.openSlot(9);
+    if (!SaveRegistry.slots[9].storeExists()) {
+      SaveRegistry.slots[9].recreate();
+      SaveRegistry.timeAttackScores.reset();
+      SaveRegistry.slots[9].save();
     }
-    Storage.close(9);
-    Storage.open(10);
-    if (!Storage.stores[10].exists()) {
-      Storage.stores[10].create();
-      Storage.hardcoreProgress.reset();
-      Storage.stores[10].save();
+    SaveRegistry.closeSlot(9);
+    SaveRegistry.openSlot(10);
+    if (!SaveRegistry.slots[10].storeExists()) {
+      SaveRegistry.slots[10].recreate();
+      SaveRegistry.hardcoreScores.reset();
+      SaveRegistry.slots[10].save();
     }
-    Storage.close(10);
+    SaveRegistry.closeSlot(10);
     busy--;
   }
 
@@ -3717,21 +3717,21 @@ public final class MenuScreen implements Renderable {
       achievementUnlocked[i] = false;
     }
     busy++;
-    Storage.open(6);
-    Storage.stores[6].delete();
-    Storage.close(6);
-    Storage.open(7);
-    Storage.stores[7].delete();
-    Storage.close(7);
-    Storage.open(8);
-    Storage.stores[8].delete();
-    Storage.close(8);
-    Storage.open(9);
-    Storage.stores[9].delete();
-    Storage.close(9);
-    Storage.open(10);
-    Storage.stores[10].delete();
-    Storage.close(10);
+    SaveRegistry.openSlot(6);
+    SaveRegistry.slots[6].delete();
+    SaveRegistry.closeSlot(6);
+    SaveRegistry.openSlot(7);
+    SaveRegistry.slots[7].delete();
+    SaveRegistry.closeSlot(7);
+    SaveRegistry.openSlot(8);
+    SaveRegistry.slots[8].delete();
+    SaveRegistry.closeSlot(8);
+    SaveRegistry.openSlot(9);
+    SaveRegistry.slots[9].delete();
+    SaveRegistry.closeSlot(9);
+    SaveRegistry.openSlot(10);
+    SaveRegistry.slots[10].delete();
+    SaveRegistry.closeSlot(10);
     busy--;
     loadSlots();
     loadProgressFor(0);
@@ -3751,15 +3751,15 @@ public final class MenuScreen implements Renderable {
     statGames[4]++;
     statAbandoned[mode]++;
     statAbandoned[4]++;
-    Storage.open(6);
-    if (!Storage.stores[6].exists()) {
-      Storage.stores[6].create();
+    SaveRegistry.openSlot(6);
+    if (!SaveRegistry.slots[6].storeExists()) {
+      SaveRegistry.slots[6].recreate();
     }
-    if (Storage.stores[6].load()) {
-      Storage.stats.addAbandoned(mode);
-      Storage.stores[6].save();
+    if (SaveRegistry.slots[6].load()) {
+      SaveRegistry.scoresStore.incrementHits(mode);
+      SaveRegistry.slots[6].save();
     }
-    Storage.close(6);
+    SaveRegistry.closeSlot(6);
     busy--;
   }
 }

@@ -78,7 +78,7 @@ public final class RecordStorage {
         }
     }
     
-    public final boolean deleteStore() {
+    public final boolean delete() {
         try {
             RecordStore.deleteRecordStore(storeName);
         } catch(RecordStoreNotFoundException e) {

@@ -16,7 +16,7 @@ public final class Resources {
     public static BitmapFont[] fonts = new BitmapFont[3];
     private static String langPath = "/";
     public static String langCode = "";
-    public static TextResources[] levelData = new TextResources[1];
+    public static TextResources[] texts = new TextResources[1];
 
     // Picks the seasonal artwork suffix from the current month.
     public static void updateSeason() {
@@ -399,7 +399,7 @@ public final class Resources {
 
     public static void loadLevelData(int index) {
         String path = langPath + 'm' + ".csr";
-        levelData[0] = new TextResources(GameMidlet.instance, path);
+        texts[0] = new TextResources(GameMidlet.instance, path);
     }
 
     public static void clearCache() {

@@ -29,7 +29,7 @@ public final class ScrollPanel
         this.fillColor = fillColor;
         this.borderColor = borderColor;
         this.cornerRadius = 12;
-        this.step = GameCanvas2.screenWidth / 15;
+        this.step = GameView.screenWidth / 15;
     }
     
     public final void setCenterX(int centerX)
@@ -50,7 +50,7 @@ public final class ScrollPanel
         this.fullWidth = fullWidth;
         this.barWidth = 0;
         this.barHeight = barHeight;
-        this.centerX = GameCanvas2.screenWidth >> 1;
+        this.centerX = GameView.screenWidth >> 1;
         this.targetX = this.centerX - (this.fullWidth >> 1);
         this.posX = this.centerX;
         this.posY = posY;
@@ -161,7 +161,7 @@ public final class ScrollPanel
     
     public final void paint(Graphics g)
     {
-        g.setClip(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
+        g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
         g.setColor(this.borderColor);
         g.fillRoundRect(this.posX - 2, this.posY - 2, this.barWidth + 4, this.barHeight + 4, this.cornerRadius, this.cornerRadius);
         g.setColor(this.fillColor);
@@ -172,9 +172,9 @@ public final class ScrollPanel
         {
             cX = 0;
             cWidth = this.getRight();
-        } else if ((cX + cWidth) >= GameCanvas2.screenWidth)
+        } else if ((cX + cWidth) >= GameView.screenWidth)
         {
-            cWidth = GameCanvas2.screenWidth - cX;
+            cWidth = GameView.screenWidth - cX;
         }
         g.setClip(cX, this.posY + 3, cWidth, this.barHeight - 6);
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class GameConstants {
+public final class AudioAssets {
     
     public static int stateMenu = 1;
     public static int stateGame = 2;
