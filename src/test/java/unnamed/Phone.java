@@ -3,8 +3,6 @@ package unnamed;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
 
@@ -12,13 +10,12 @@ import sk.minotra.GameMidlet;
 
 /**
  * Test helper: starts the game in MicroEmulator's headless phone (record stores in memory) and drives it as a
- * user does: frames are painted at 240x320, taps go to the canvas, the game's own thread ticks update().
+ * user does: the phone paints what the game asks for at 240x320, taps go to the canvas, and the game's own
+ * thread ticks update().
  */
 public final class Phone {
 
 	public static GameView view;
-
-	private static Graphics graphics;
 
 	public static synchronized void start() throws Exception {
 		if (view != null)
@@ -30,17 +27,11 @@ public final class Phone {
 			if (GameMidlet.instance != null)
 				view = (GameView) Display.getDisplay(GameMidlet.instance).getCurrent();
 		}
-		graphics = Image.createImage(240, 320).getGraphics();
 	}
 
-	/** Paints frames for the given time, as the phone's display does. */
+	/** Lets the game run for the given time. */
 	public static void run(long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		do {
-			graphics.setClip(0, 0, 240, 320);
-			view.paint(graphics);
-			Thread.sleep(40);
-		} while (System.currentTimeMillis() < end);
+		Thread.sleep(millis);
 	}
 
 	public static void tap(int x, int y) throws InterruptedException {
@@ -52,7 +43,7 @@ public final class Phone {
 	/** The screen on top, as the canvas shows it. */
 	public static Renderable screen() throws Exception {
 		java.util.Vector screens = (java.util.Vector) get(view, "screens");
-		return (Renderable) screens.lastElement();
+		return screens.isEmpty() ? null : (Renderable) screens.lastElement(); // empty while screens change
 	}
 
 	public static Object get(Object o, String name) throws Exception {
@@ -63,6 +54,65 @@ public final class Phone {
 
 	public static int getInt(Object o, String name) throws Exception {
 		return ((Integer) get(o, name)).intValue();
+	}
+
+	/** From the phone's start: picks a language (slot 0..4) and answers the sound prompt. */
+	public static void toMainMenu(int language, boolean sound) throws Exception {
+		start();
+		run(2500);
+		tap(66 + (language % 2) * 106, 60 + (language / 2) * 85);
+		run(1500);
+		tap(sound ? 60 : 180, 236);
+		waitMenu(0);
+	}
+
+	/** Waits until the menu shows the given screen and its buttons have come in. */
+	public static MenuScreen waitMenu(int number) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			if (screen() instanceof MenuScreen && getInt(screen(), "screen") == number
+					&& !((Boolean) get(screen(), "entering")).booleanValue()
+					&& !((Boolean) get(screen(), "loading")).booleanValue())
+				return (MenuScreen) screen();
+			run(40);
+		}
+		throw new AssertionError("menu screen " + number + " not reached");
+	}
+
+	/** Starts a game from the mode select screen: mode card, then (for levels) the first level. */
+	public static GameScreen play(int mode) throws Exception {
+		tap(100, 129);
+		waitMenu(1);
+		for (int i = 0; i < mode; i++) {
+			tap(220, 121);
+			run(600);
+		}
+		tap(120, 121);
+		if (mode == 0 || mode == 2 || mode == 3) {
+			waitMenu(7);
+			tap(30, 69);
+		}
+		GameScreen game = (GameScreen) waitFor(GameScreen.class, 15000);
+		run(500);
+		if (mode != 4)
+			tap(120, 20); // a tap ends the deal
+		return game;
+	}
+
+	/** Taps a tile where the board lays it out. */
+	public static void tapTile(GameScreen game, int i) throws Exception {
+		int[] x = (int[]) get(game, "tileScreenX"), y = (int[]) get(game, "tileScreenY");
+		tap(x[i] + 8, y[i] + 10);
+	}
+
+	/** Clears the board: tiles 2k and 2k+1 are dealt as a pair, in an order that can be taken. */
+	public static void solve(GameScreen game) throws Exception {
+		byte[] active = (byte[]) get(game, "tileActive");
+		for (int k = 0; k + 1 < active.length; k += 2)
+			if (active[k] != -128) {
+				tapTile(game, k);
+				tapTile(game, k + 1);
+			}
 	}
 
 	/** Waits until the screen on top is of the given class. */
