@@ -27,12 +27,9 @@ public class ModesTest {
 		assertTrue(flag(game, "gameOver"));
 		assertTrue(flag(game, "paused"));
 		// the in-game menu saves the game; going back resumes it
-		Phone.tap(207 + 16, 304);
-		Phone.waitMenu(8);
-		Phone.tap(100, 213); // quit to the modes
-		Phone.waitMenu(1);
-		Phone.tap(224, 304);
-		Phone.waitMenu(0);
+		Phone.go(207 + 16, 304, 8);
+		Phone.go(100, 213, 1);
+		Phone.go(224, 304, 0);
 		// Hardcore: no undo
 		game = Phone.play(3);
 		Phone.tapTile(game, 0);
@@ -40,8 +37,7 @@ public class ModesTest {
 		Phone.tap(69 + 16, 304);
 		assertEquals(2, Phone.getInt(game, "moveCount"));
 		byte[] types = (byte[]) ((byte[]) Phone.get(game, "tileTypes")).clone();
-		Phone.tap(207 + 16, 304);
-		Phone.waitMenu(8);
+		Phone.go(207 + 16, 304, 8);
 		Phone.tap(224, 304); // back to the game
 		game = (GameScreen) Phone.waitFor(GameScreen.class, 10000);
 		Phone.run(500);
@@ -54,8 +50,7 @@ public class ModesTest {
 		SaveRegistry.openSlot(4);
 		assertTrue(SaveRegistry.slots[4].load());
 		assertEquals(2, SaveRegistry.hardcoreStore.getFirst().moveCount);
-		Phone.tap(100, 213);
-		Phone.waitMenu(1);
+		Phone.go(100, 213, 1);
 		// Single Game: a random level, no level select
 		for (int i = 0; i < 2; i++) {
 			Phone.tap(20, 121);
@@ -64,10 +59,8 @@ public class ModesTest {
 		Phone.tap(120, 121);
 		game = (GameScreen) Phone.waitFor(GameScreen.class, 15000);
 		assertEquals(1, Phone.getInt(game, "gameMode"));
-		Phone.tap(207 + 16, 304);
-		Phone.waitMenu(8);
-		Phone.tap(100, 213);
-		Phone.waitMenu(1);
+		Phone.go(207 + 16, 304, 8);
+		Phone.go(100, 213, 1);
 		// Tutorial: taps lead through its steps
 		for (int i = 0; i < 3; i++) {
 			Phone.tap(220, 121);

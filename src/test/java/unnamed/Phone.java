@@ -68,21 +68,36 @@ public final class Phone {
 
 	/** Waits until the menu shows the given screen and its buttons have come in. */
 	public static MenuScreen waitMenu(int number) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		if (reached(number, 15000))
+			return (MenuScreen) screen();
+		throw new AssertionError("menu screen " + number + " not reached");
+	}
+
+	static boolean reached(int number, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
 			if (screen() instanceof MenuScreen && getInt(screen(), "screen") == number
 					&& !((Boolean) get(screen(), "entering")).booleanValue()
 					&& !((Boolean) get(screen(), "loading")).booleanValue())
-				return (MenuScreen) screen();
+				return true;
 			run(40);
+		}
+		return false;
+	}
+
+	/** Taps until the menu shows the given screen: a tap during a slide is not taken. */
+	public static MenuScreen go(int x, int y, int number) throws Exception {
+		for (int i = 0; i < 5; i++) {
+			tap(x, y);
+			if (reached(number, 3000))
+				return (MenuScreen) screen();
 		}
 		throw new AssertionError("menu screen " + number + " not reached");
 	}
 
 	/** Starts a game from the mode select screen: mode card, then (for levels) the first level. */
 	public static GameScreen play(int mode) throws Exception {
-		tap(100, 129);
-		waitMenu(1);
+		go(100, 129, 1);
 		for (int i = 0; i < mode; i++) {
 			tap(220, 121);
 			run(600);
@@ -90,6 +105,7 @@ public final class Phone {
 		tap(120, 121);
 		if (mode == 0 || mode == 2 || mode == 3) {
 			waitMenu(7);
+			run(300);
 			tap(30, 69);
 		}
 		GameScreen game = (GameScreen) waitFor(GameScreen.class, 15000);
