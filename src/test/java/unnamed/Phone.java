@@ -100,14 +100,15 @@ public final class Phone {
 		go(100, 129, 1);
 		for (int i = 0; i < mode; i++) {
 			tap(220, 121);
-			run(600);
+			while (((Boolean) get(screen(), "modeSliding")).booleanValue())
+				run(40);
 		}
-		tap(120, 121);
 		if (mode == 0 || mode == 2 || mode == 3) {
-			waitMenu(7);
+			go(120, 121, 7);
 			run(300);
 			tap(30, 69);
-		}
+		} else
+			tap(120, 121);
 		GameScreen game = (GameScreen) waitFor(GameScreen.class, 15000);
 		run(500);
 		if (mode != 4)
