@@ -54,7 +54,8 @@ public class ModesTest {
 		// Single Game: a random level, no level select
 		for (int i = 0; i < 2; i++) {
 			Phone.tap(20, 121);
-			Phone.run(600);
+			while (((Boolean) Phone.get(Phone.screen(), "modeSliding")).booleanValue())
+				Phone.run(40);
 		}
 		Phone.tap(120, 121);
 		game = (GameScreen) Phone.waitFor(GameScreen.class, 15000);
@@ -64,7 +65,8 @@ public class ModesTest {
 		// Tutorial: taps lead through its steps
 		for (int i = 0; i < 3; i++) {
 			Phone.tap(220, 121);
-			Phone.run(600);
+			while (((Boolean) Phone.get(Phone.screen(), "modeSliding")).booleanValue())
+				Phone.run(40);
 		}
 		Phone.tap(120, 121);
 		game = (GameScreen) Phone.waitFor(GameScreen.class, 15000);
