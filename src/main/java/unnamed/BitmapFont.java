@@ -197,13 +197,13 @@ public final class BitmapFont
             
             if (part1 >= 100)
             {
-                result = new StringBuffer().append(part4).append(",").append(part3).append(",").append(part2).append(",").append(part1).toString();
+                result = new StringBuffer().append(part4).append(",").append(part3 < 10 ? "00" : (part3 < 100 ? "0" : "")).append(part3).append(",").append(part2 < 10 ? "00" : (part2 < 100 ? "0" : "")).append(part2).append(",").append(part1).toString();
             } else if (part1 >= 10)
             {
-                result = new StringBuffer().append(part4).append(",").append(part3).append(",").append(part2).append(",").append("0").append(part1).toString();
+                result = new StringBuffer().append(part4).append(",").append(part3 < 10 ? "00" : (part3 < 100 ? "0" : "")).append(part3).append(",").append(part2 < 10 ? "00" : (part2 < 100 ? "0" : "")).append(part2).append(",").append("0").append(part1).toString();
             } else
             {
-                result = new StringBuffer().append(part4).append(",").append(part3).append(",").append(part2).append(",").append("00").append(part1).toString();
+                result = new StringBuffer().append(part4).append(",").append(part3 < 10 ? "00" : (part3 < 100 ? "0" : "")).append(part3).append(",").append(part2 < 10 ? "00" : (part2 < 100 ? "0" : "")).append(part2).append(",").append("00").append(part1).toString();
             }
         } else if (n >= 1000000)
         {
@@ -213,13 +213,13 @@ public final class BitmapFont
             
             if (part1 >= 100)
             {
-                result = new StringBuffer().append(part3).append(",").append(part2).append(",").append(part1).toString();
+                result = new StringBuffer().append(part3).append(",").append(part2 < 10 ? "00" : (part2 < 100 ? "0" : "")).append(part2).append(",").append(part1).toString();
             } else if (part1 >= 10)
             {
-                result = new StringBuffer().append(part3).append(",").append(part2).append(",").append("0").append(part1).toString();
+                result = new StringBuffer().append(part3).append(",").append(part2 < 10 ? "00" : (part2 < 100 ? "0" : "")).append(part2).append(",").append("0").append(part1).toString();
             } else
             {
-                result = new StringBuffer().append(part3).append(",").append(part2).append(",").append("00").append(part1).toString();
+                result = new StringBuffer().append(part3).append(",").append(part2 < 10 ? "00" : (part2 < 100 ? "0" : "")).append(part2).append(",").append("00").append(part1).toString();
             }
         } else if (n >= 1000)
         {

@@ -509,7 +509,7 @@ public final class GameScreen implements Renderable {
 							Graphics.TOP | Graphics.LEFT);
 					// combo display
 					if (combo > 1) {
-						int lblX = GameView.screenWidth - barLeft - smallFont
+						int lblX = GameView.screenWidth - barLeft - mediumFont
 								.measure((comboLabel + " X10").toCharArray());
 						mediumFont.drawString(g,
 								(comboLabel + " X" + combo).toCharArray(), lblX,

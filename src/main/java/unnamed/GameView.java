@@ -87,7 +87,9 @@ public final class GameView extends GameCanvas implements Runnable {
 
 		hidden = true;
 		sound.stopAll();
-		((Renderable) screens.lastElement()).start();
+		if (screens.size() > 0) {
+			((Renderable) screens.lastElement()).start();
+		}
 	}
 
 	public final void showNotify() {
@@ -96,7 +98,9 @@ public final class GameView extends GameCanvas implements Runnable {
 		}
 
 		hidden = false;
-		((Renderable) screens.lastElement()).stop();
+		if (screens.size() > 0) {
+			((Renderable) screens.lastElement()).stop();
+		}
 		repaint();
 	}
 

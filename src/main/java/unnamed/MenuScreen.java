@@ -806,25 +806,25 @@ public final class MenuScreen implements Renderable {
 
   private int countLines(String first, String second, int width) {
     int lines = 0;
-    if (bigFont.measure(new StringBuffer().append(first).append(labelGap).append(second).toString()
+    if (normalFont.measure(new StringBuffer().append(first).append(labelGap).append(second).toString()
             .toCharArray()) <= width) {
       lines++;
     }
-    else if (bigFont.measure(first.toCharArray()) <= width) {
+    else if (normalFont.measure(first.toCharArray()) <= width) {
       lines += 2;
     }
     else {
       String part1 = first.substring(breakPoint(first, width) + 1, first.length());
-      if (bigFont.measure(new StringBuffer().append(part1).append(labelGap).append(second).toString()
+      if (normalFont.measure(new StringBuffer().append(part1).append(labelGap).append(second).toString()
               .toCharArray()) <= width) {
         lines += 2;
       }
-      else if (bigFont.measure(part1.toCharArray()) <= width) {
+      else if (normalFont.measure(part1.toCharArray()) <= width) {
         lines += 3;
       }
       else {
         String part2 = part1.substring(breakPoint(part1, width) + 1, part1.length());
-        if (bigFont.measure(new StringBuffer().append(part2).append(labelGap).append(second).toString()
+        if (normalFont.measure(new StringBuffer().append(part2).append(labelGap).append(second).toString()
                 .toCharArray()) <= width) {
           lines += 3;
         }
@@ -2423,6 +2423,7 @@ public final class MenuScreen implements Renderable {
     barDimSprite = Resources.sprites[10];
     speed = GameView.screenWidth / 40;
     busy++;
+    logoY = GameView.screenHeight >> 6;
     contentTop = logoY + logoImage.getHeight();
     lineHeight = bigFont.getLineHeight();
     contentHeight = GameView.screenHeight - contentTop - buttonSprite.getHeight() - lineHeight - (lineHeight >> 1);
@@ -2449,7 +2450,6 @@ public final class MenuScreen implements Renderable {
       celebrating = true;
     }
     logoX = (GameView.screenWidth >> 1) - (logoImage.getWidth() >> 1);
-    logoY = GameView.screenHeight >> 6;
     if (screen == 1) {
       selected = mode;
     }
@@ -3613,7 +3613,7 @@ public final class MenuScreen implements Renderable {
         SaveRegistry.openSlot(1);
         if (SaveRegistry.slots[1].load()) {
           if (SaveRegistry.challengeStore.getSave() != null) {
-            recordResult();
+            recordResult(gameMode);
           }
           SaveRegistry.slots[1].delete();
         }
@@ -3623,7 +3623,7 @@ public final class MenuScreen implements Renderable {
         SaveRegistry.openSlot(2);
         if (SaveRegistry.slots[2].load()) {
           if (SaveRegistry.singleGameStore.getSave() != null) {
-            recordResult();
+            recordResult(gameMode);
           }
           SaveRegistry.slots[2].delete();
         }
@@ -3633,7 +3633,7 @@ public final class MenuScreen implements Renderable {
         SaveRegistry.openSlot(3);
         if (SaveRegistry.slots[3].load()) {
           if (SaveRegistry.timeAttackStore.getFirst() != null) {
-            recordResult();
+            recordResult(gameMode);
           }
           SaveRegistry.slots[3].delete();
         }
@@ -3643,7 +3643,7 @@ public final class MenuScreen implements Renderable {
         SaveRegistry.openSlot(4);
         if (SaveRegistry.slots[4].load()) {
           if (SaveRegistry.hardcoreStore.getFirst() != null) {
-            recordResult();
+            recordResult(gameMode);
           }
           SaveRegistry.slots[4].delete();
         }
@@ -3705,6 +3705,11 @@ public final class MenuScreen implements Renderable {
   }
 
   private void resetGameData() {
+    loadProgressFor(0);
+    loadProgressFor(1);
+    loadProgressFor(2);
+    loadProgressFor(3);
+    loadProgressFor(4);
     for (int i = 0; i < 5; i++) {
       statTime[i] = 0;
       statFinished[i] = 0;
@@ -3734,29 +3739,24 @@ public final class MenuScreen implements Renderable {
     SaveRegistry.closeSlot(10);
     busy--;
     loadSlots();
-    loadProgressFor(0);
-    loadProgressFor(1);
-    loadProgressFor(2);
-    loadProgressFor(3);
-    loadProgressFor(4);
     System.out.println("ALL SCORES AND SAVES DELETED!!!");
   }
 
   /**
-   * Counts a discarded saved game as an abandoned game of the current mode.
+   * Counts a discarded saved game as an abandoned game of its mode.
    */
-  private void recordResult() {
+  private void recordResult(int gameMode) {
     busy++;
-    statGames[mode]++;
+    statGames[gameMode]++;
     statGames[4]++;
-    statAbandoned[mode]++;
+    statAbandoned[gameMode]++;
     statAbandoned[4]++;
     SaveRegistry.openSlot(6);
     if (!SaveRegistry.slots[6].storeExists()) {
       SaveRegistry.slots[6].recreate();
     }
     if (SaveRegistry.slots[6].load()) {
-      SaveRegistry.scoresStore.incrementHits(mode);
+      SaveRegistry.scoresStore.incrementHits(gameMode);
       SaveRegistry.slots[6].save();
     }
     SaveRegistry.closeSlot(6);

@@ -21,7 +21,7 @@ public final class RecordStorage {
         persistable = p;
     }
     
-    public final void save() {
+    public final boolean save() {
         RecordStore store = null;
         try {
             store = RecordStore.openRecordStore(storeName, false);
@@ -32,8 +32,9 @@ public final class RecordStorage {
             persistable.write(outputStream);
             store.setRecord(recordId, byteStream.toByteArray(), 0, byteStream.toByteArray().length);
             store.closeRecordStore();
+            return true;
         } catch(Exception exception) {
-            return;
+            return false;
         } finally {
             try { store.closeRecordStore(); } catch(Throwable t) {}
         }

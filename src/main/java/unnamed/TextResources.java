@@ -26,7 +26,9 @@ public final class TextResources {
 		}
 
 		String value = loadString(key);
-		cache.put(key, value);
+		if (value != null) {
+			cache.put(key, value);
+		}
 
 		return value;
 	}

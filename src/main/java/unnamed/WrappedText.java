@@ -96,12 +96,13 @@ public final class WrappedText {
         if(font != null)
             lineHeight = font.getLineHeight();
         int lineCount = lines.size();
+        graphics.clipRect(clipRect.x, clipRect.y, clipRect.width, clipRect.height);
         int x = clipRect.x;
         int y = clipRect.y;
         if((anchor & 32) == 32)
-            y = clipRect.bottom();
+            y = clipRect.bottom() - (lineCount - 1) * lineHeight;
         else if((anchor & 0x2) == 0x2)
-            y = clipRect.centerY();
+            y = clipRect.centerY() - ((lineCount - 1) * lineHeight >> 1);
         if((anchor & 8) == 8)
             x = clipRect.right();
         else if((anchor & 0x1) == 0x1)

@@ -55,6 +55,7 @@ public class DataTest {
 					assertEquals(text.toUpperCase(), text); // the fonts have capitals only
 				}
 			}
+			assertNull(texts.getString(99999));
 		}
 	}
 }

@@ -57,12 +57,18 @@ public class MenuTest {
 		Phone.tap(76, 232);
 		assertTrue(SoundSettings.tutorialEnabled);
 		Phone.go(224, 304, 2);
-		// reset all data
+		// reset all data, saved games too, which then count nowhere
+		StoresTest.roundTrip(2, SaveRegistry.singleGameStore.saves, StoresTest.fill(new SaveRecord()));
 		Phone.go(100, 255, 12);
-		Phone.go(76, 232, 2);
+		menu = Phone.go(76, 232, 2);
+		assertEquals(0, ((int[]) Phone.get(menu, "statAbandoned"))[4]);
+		SaveRegistry.openSlot(2);
+		assertFalse(SaveRegistry.slots[2].load());
+		SaveRegistry.closeSlot(2);
 		SaveRegistry.openSlot(6);
 		SaveRegistry.slots[6].load();
 		assertEquals(0, SaveRegistry.scoresStore.getStats().secondCount);
+		assertEquals(0, SaveRegistry.scoresStore.getStats().firstHits + SaveRegistry.scoresStore.getStats().secondHits);
 		assertFalse(SaveRegistry.scoresStore.getStats().achievements[4]);
 		Phone.go(224, 304, 0);
 		// help names the MIDlet
@@ -73,5 +79,10 @@ public class MenuTest {
 		Phone.go(224, 304, 4);
 		menu = Phone.go(76, 232, 6);
 		assertNotNull(Phone.get(menu, "exitLinkArea"));
+	}
+
+	@Test
+	public void statisticNumbersAreGroupedInThrees() {
+		assertEquals("1,005,020", BitmapFont.formatNumber(1005020));
 	}
 }
