@@ -53,7 +53,7 @@ public final class GameScene implements Renderable
 		this.game = game;
 	}
 	
-	public final void hide()
+	public final void show()
 	{
 		SaveRegistry.openSlot(6);
 		
@@ -76,16 +76,16 @@ public final class GameScene implements Renderable
 		delay = 2000;
 	}
 
-	public final void show()
+	public final void hide()
 	{
 		Resources.clearCache();
 	}
 
-	public final void start()
+	public final void pause()
 	{
 	}
 
-	public final void stop()
+	public final void resume()
 	{
 	}
 	
@@ -271,7 +271,7 @@ public final class GameScene implements Renderable
 		}
 	}
 	
-	public final void paint2(Graphics g)
+	public final void paint(Graphics g)
 	{
 		switch (state)
 		{

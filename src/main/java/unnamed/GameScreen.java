@@ -450,7 +450,7 @@ public final class GameScreen implements Renderable {
 		((Canvas) game).repaint();
 	}
 
-	public final void paint2(final Graphics g) {
+	public final void paint(final Graphics g) {
 		switch (state) {
 			case 0: {
 				paintBackground(g);
@@ -1314,12 +1314,12 @@ public final class GameScreen implements Renderable {
 		((Canvas) game).repaint();
 	}
 
-	public final void show() {
+	public final void hide() {
 		Resources.clearCache();
 		GameView.sound.stopAll();
 	}
 
-	public final void hide() {
+	public final void show() {
 		loading = true;
 		if (!game.isHidden()) {
 			GameView.sound.stopAll();
@@ -2138,7 +2138,7 @@ public final class GameScreen implements Renderable {
 		}
 	}
 
-	public final void start() {
+	public final void pause() {
 		GameView.sound.stopAll();
 		switch (state) {
 			case 0:
@@ -2152,7 +2152,7 @@ public final class GameScreen implements Renderable {
 		}
 	}
 
-	public final void stop() {
+	public final void resume() {
 		suspended = false;
 		if (!game.isHidden()) {
 			GameView.sound.stopAll();

@@ -68,12 +68,12 @@ public final class GameView extends GameCanvas implements Runnable {
 		}
 
 		Renderable hiddenScreen = (Renderable) screens.lastElement();
-		hiddenScreen.show();
+		hiddenScreen.hide();
 		screens.removeElement(hiddenScreen);
 
 		System.gc();
 
-		renderable.hide();
+		renderable.show();
 		screens.addElement(renderable);
 		lastTickTime = System.currentTimeMillis();
 
@@ -88,7 +88,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		hidden = true;
 		sound.stopAll();
 		if (screens.size() > 0) {
-			((Renderable) screens.lastElement()).start();
+			((Renderable) screens.lastElement()).pause();
 		}
 	}
 
@@ -99,7 +99,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
 		hidden = false;
 		if (screens.size() > 0) {
-			((Renderable) screens.lastElement()).stop();
+			((Renderable) screens.lastElement()).resume();
 		}
 		repaint();
 	}
@@ -184,7 +184,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
 			Renderable gameScene = new GameScene(this);
 			KeyInput.clearAll();
-			gameScene.hide();
+			gameScene.show();
 			screens.addElement(gameScene);
 		}
 
@@ -198,7 +198,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
 			int screenCount = screens.size();
 			for (int i = 0; i < screenCount; i++) {
-				((Renderable) screens.elementAt(i)).paint2(graphics);
+				((Renderable) screens.elementAt(i)).paint(graphics);
 			}
 
 			painting = false;

@@ -1145,7 +1145,7 @@ public final class MenuScreen implements Renderable {
   /**
    * Renders the menu screen.
    */
-  public final void paint2(Graphics g) {
+  public final void paint(Graphics g) {
     g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
     g.setColor(0x00FFFFFF);
     g.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
@@ -2264,7 +2264,7 @@ public final class MenuScreen implements Renderable {
   /**
    * Frees the cached resources and stops the sound.
    */
-  public final void show() {
+  public final void hide() {
     Resources.clearCache();
     GameView.sound.stopAll();
   }
@@ -2272,7 +2272,7 @@ public final class MenuScreen implements Renderable {
   /**
    * Initializes the menu screen and loads all required resources.
    */
-  public final void hide() {
+  public final void show() {
     loading = true;
     modeSliding = false;
     statSliding = false;
@@ -3466,11 +3466,11 @@ public final class MenuScreen implements Renderable {
     }
   }
 
-  public final void start() {
+  public final void pause() {
     GameView.sound.stopAll();
   }
 
-  public final void stop() {
+  public final void resume() {
     if (!view.isHidden()) {
       GameView.sound.stopAll();
       if (!GameView.sound.play(0, -1)) {

@@ -6,7 +6,7 @@ public interface Renderable
 {
     abstract void update(long deltaMs);
     
-    abstract void paint2(Graphics g);
+    abstract void paint(Graphics g);
     
     abstract void press(int clickX, int clickY);
     
@@ -14,11 +14,11 @@ public interface Renderable
     
     abstract void release(int clickX, int clickY);
     
-    public abstract void show();
-    
     public abstract void hide();
     
-    public abstract void start();
+    public abstract void show();
     
-    public abstract void stop();
+    public abstract void pause();
+    
+    public abstract void resume();
 }
