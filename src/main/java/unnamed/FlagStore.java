@@ -8,7 +8,7 @@ import java.util.Vector;
 public final class FlagStore implements Persistable
 {
     /**
-     * Entries of { key, value, enabled }.
+     * Entries of { key, value, locked }.
      */
     private Vector entries = null;
     
@@ -31,21 +31,21 @@ public final class FlagStore implements Persistable
         return result;
     }
     
-    public final boolean isFlagged(int key)
+    public final boolean isLocked(int key)
     {
         boolean result = true;
         for (int i = 0, size = this.entries.size(); i < size; i++)
         {
             if (((ProgressEntry)this.entries.elementAt(i)).key == key)
             {
-                result = ((ProgressEntry)this.entries.elementAt(i)).enabled;
+                result = ((ProgressEntry)this.entries.elementAt(i)).locked;
                 break;
             }
         }
         return result;
     }
     
-    public final void clearFlag(int key)
+    public final void unlock(int key)
     {
         ProgressEntry entry = null;
         for (int i = 0, size = this.entries.size(); i < size; i++)
@@ -53,7 +53,7 @@ public final class FlagStore implements Persistable
             if (((ProgressEntry)this.entries.elementAt(i)).key == key)
             {
                 entry = ((ProgressEntry)this.entries.elementAt(i));
-                entry.enabled = false;
+                entry.locked = false;
                 this.entries.setElementAt(entry, i);
                 break;
             }
@@ -83,7 +83,7 @@ public final class FlagStore implements Persistable
         {
             (entry = new ProgressEntry()).key = i;
             entry.value = 0;
-            entry.enabled = true;
+            entry.locked = true;
             this.entries.addElement(entry);
         }
     }
@@ -99,7 +99,7 @@ public final class FlagStore implements Persistable
             {
                 (entry = new ProgressEntry()).key = input.readInt();
                 entry.value = input.readInt();
-                entry.enabled = input.readBoolean();
+                entry.locked = input.readBoolean();
                 this.entries.addElement(entry);
             }
         }
@@ -117,7 +117,7 @@ public final class FlagStore implements Persistable
                 entry = (ProgressEntry)this.entries.elementAt(i);
                 output.writeInt(entry.key);
                 output.writeInt(entry.value);
-                output.writeBoolean(entry.enabled);
+                output.writeBoolean(entry.locked);
             }
         }
     }

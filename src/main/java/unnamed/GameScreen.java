@@ -1110,7 +1110,7 @@ public final class GameScreen implements Renderable {
 						SaveRegistry.openSlot(9);
 						if (!SaveRegistry.slots[9].storeExists())
 							SaveRegistry.slots[9].recreate();
-						SaveRegistry.timeAttackScores.setLevel(level, medalTier);
+						SaveRegistry.timeAttackScores.setMedal(level, medalTier);
 						SaveRegistry.slots[9].save();
 						SaveRegistry.closeSlot(9);
 						System.out.println("SAVED NEW MEDAL");
@@ -1168,8 +1168,8 @@ public final class GameScreen implements Renderable {
 						if (!SaveRegistry.slots[7].storeExists())
 							SaveRegistry.slots[7].recreate();
 						if (level < 99
-								&& SaveRegistry.challengeScores.getFlag(level + 1)) {
-							SaveRegistry.challengeScores.clearFlag(level + 1);
+								&& SaveRegistry.challengeScores.isLocked(level + 1)) {
+							SaveRegistry.challengeScores.unlock(level + 1);
 							System.out.println("UNLOCKED NEW LEVEL");
 						}
 						SaveRegistry.slots[7].save();
@@ -1192,8 +1192,8 @@ public final class GameScreen implements Renderable {
 						if (!SaveRegistry.slots[10].storeExists())
 							SaveRegistry.slots[10].recreate();
 						if (level < 99
-								&& SaveRegistry.hardcoreScores.isFlagged(level + 1)) {
-							SaveRegistry.hardcoreScores.clearFlag(level + 1);
+								&& SaveRegistry.hardcoreScores.isLocked(level + 1)) {
+							SaveRegistry.hardcoreScores.unlock(level + 1);
 							System.out.println("UNLOCKED NEW LEVEL");
 						}
 						SaveRegistry.slots[10].save();
@@ -3677,7 +3677,7 @@ public final class GameScreen implements Renderable {
 				if (!SaveRegistry.slots[9].storeExists())
 					SaveRegistry.slots[9].recreate();
 				if (SaveRegistry.slots[9].load())
-					bestMedal = SaveRegistry.timeAttackScores.getLevel(level);
+					bestMedal = SaveRegistry.timeAttackScores.getMedal(level);
 				SaveRegistry.closeSlot(9);
 				break;
 			case 3:

@@ -4,6 +4,6 @@ public final class InputState
 {
 	public int		index = 0;
 	public int		value = 0;
-	public int		slot = -1;
-	public boolean	active = true;
+	public int		medal = -1;
+	public boolean	locked = true;
 }

@@ -3538,7 +3538,7 @@ public final class MenuScreen implements Renderable {
         if (SaveRegistry.slots[7].load()) {
           for (int i = 0; i < 100; i++) {
             levelScores[i] = SaveRegistry.challengeScores.getValue(i);
-            levelLocked[i] = SaveRegistry.challengeScores.getFlag(i);
+            levelLocked[i] = SaveRegistry.challengeScores.isLocked(i);
           }
         }
         SaveRegistry.closeSlot(7);
@@ -3563,7 +3563,7 @@ public final class MenuScreen implements Renderable {
         }
         if (SaveRegistry.slots[9].load()) {
           for (int i = 0; i < 100; i++) {
-            levelMedals[i] = SaveRegistry.timeAttackScores.getLevel(i);
+            levelMedals[i] = SaveRegistry.timeAttackScores.getMedal(i);
             levelLocked[i] = SaveRegistry.timeAttackScores.isLocked(i);
           }
         }
@@ -3577,7 +3577,7 @@ public final class MenuScreen implements Renderable {
         if (SaveRegistry.slots[10].load()) {
           for (int i = 0; i < 100; i++) {
             levelScores[i] = SaveRegistry.hardcoreScores.getValue(i);
-            levelLocked[i] = SaveRegistry.hardcoreScores.isFlagged(i);
+            levelLocked[i] = SaveRegistry.hardcoreScores.isLocked(i);
           }
         }
         SaveRegistry.closeSlot(10);

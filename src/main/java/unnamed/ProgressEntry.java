@@ -5,5 +5,5 @@ public final class ProgressEntry
 {
 	public int		key = 0;
 	public int		value = 0;
-	public boolean	enabled = true;
+	public boolean	locked = true;
 }

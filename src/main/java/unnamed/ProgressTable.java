@@ -5,13 +5,13 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-// Общая таблица целочисленных параметров с флагом включения
+// Общая таблица целочисленных параметров с флагом блокировки уровня
 // Используется для таблицы рекордов Challenge
 //
 // Запись сохранений:
 //   writeInt(N)
 //   for each entry i in [0..N):
-//     writeInt(key_i) writeInt(value_i) writeBoolean(enabled_i)
+//     writeInt(key_i) writeInt(value_i) writeBoolean(locked_i)
 //
 public final class ProgressTable implements Persistable
 {
@@ -31,24 +31,24 @@ public final class ProgressTable implements Persistable
 		return res;
 	}
 
-	public final boolean	getFlag(int key)
+	public final boolean	isLocked(int key)
 	{
 		boolean res = true;
 		for (int i = 0, n = entries.size(); i < n; i++) {
 			if (((ProgressEntry)entries.elementAt(i)).key == key) {
-				res = ((ProgressEntry)entries.elementAt(i)).enabled;
+				res = ((ProgressEntry)entries.elementAt(i)).locked;
 				break;
 			}
 		}
 		return res;
 	}
 
-	public final void		clearFlag(int key)
+	public final void		unlock(int key)
 	{
 		for (int i = 0, n = entries.size(); i < n; i++) {
 			if (((ProgressEntry)entries.elementAt(i)).key == key) {
 				ProgressEntry e = (ProgressEntry)entries.elementAt(i);
-				e.enabled = false;
+				e.locked = false;
 				entries.setElementAt(e, i);
 				break;
 			}
@@ -67,7 +67,7 @@ public final class ProgressTable implements Persistable
 		}
 	}
 
-	// Заполняет таблицу записями key=[0..99], value=0, enabled=true
+	// Заполняет таблицу записями key=[0..99], value=0, locked=true
 	public final void		reset()
 	{
 		entries.removeAllElements();
@@ -76,7 +76,7 @@ public final class ProgressTable implements Persistable
 			ProgressEntry e = new ProgressEntry();
 			e.key = i;
 			e.value = 0;
-			e.enabled = true;
+			e.locked = true;
 			entries.addElement(e);
 		}
 	}
@@ -90,7 +90,7 @@ public final class ProgressTable implements Persistable
 			ProgressEntry e = new ProgressEntry();
 			e.key = in.readInt();
 			e.value = in.readInt();
-			e.enabled = in.readBoolean();
+			e.locked = in.readBoolean();
 			entries.addElement(e);
 		}
 	}
@@ -104,7 +104,7 @@ public final class ProgressTable implements Persistable
 			ProgressEntry e = (ProgressEntry)entries.elementAt(i);
 			out.writeInt(e.key);
 			out.writeInt(e.value);
-			out.writeBoolean(e.enabled);
+			out.writeBoolean(e.locked);
 		}
 	}
 

@@ -27,7 +27,7 @@ public final class SaveRegistry
 
 	public static ValueTable				singleGameScores = new ValueTable();
 
-	public static LevelStore2				timeAttackScores = new LevelStore2();
+	public static MedalTable				timeAttackScores = new MedalTable();
 
 	public static FlagStore					hardcoreScores = new FlagStore();
 

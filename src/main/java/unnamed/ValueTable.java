@@ -47,7 +47,7 @@ public final class ValueTable implements Persistable {
 			ProgressEntry entry = new ProgressEntry();
 			entry.key = slot;
 			entry.value = 0;
-			entry.enabled = true;
+			entry.locked = true;
 			entries.addElement(entry);
 			slot++;
 		}
@@ -63,7 +63,7 @@ public final class ValueTable implements Persistable {
 				ProgressEntry entry = new ProgressEntry();
 				entry.key = stream.readInt();
 				entry.value = stream.readInt();
-				entry.enabled = stream.readBoolean();
+				entry.locked = stream.readBoolean();
 				entries.addElement(entry);
 				nextIndex++;
 			}
@@ -80,7 +80,7 @@ public final class ValueTable implements Persistable {
 				ProgressEntry entry = (ProgressEntry) entries.elementAt(nextIndex);
 				stream.writeInt(entry.key);
 				stream.writeInt(entry.value);
-				stream.writeBoolean(entry.enabled);
+				stream.writeBoolean(entry.locked);
 				nextIndex++;
 			}
 		}

@@ -24,8 +24,8 @@ public class ChallengeTest {
 		SaveRegistry.openSlot(7);
 		SaveRegistry.slots[7].load();
 		assertTrue(SaveRegistry.challengeScores.getValue(0) > 0);
-		assertFalse(SaveRegistry.challengeScores.getFlag(1));
-		assertTrue(SaveRegistry.challengeScores.getFlag(2));
+		assertFalse(SaveRegistry.challengeScores.isLocked(1));
+		assertTrue(SaveRegistry.challengeScores.isLocked(2));
 		SaveRegistry.openSlot(6);
 		SaveRegistry.slots[6].load();
 		StatsData stats = SaveRegistry.scoresStore.getStats();

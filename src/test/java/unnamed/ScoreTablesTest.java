@@ -21,44 +21,44 @@ public class ScoreTablesTest {
 	@Test
 	public void challengeTableLocksUntilClearedAndKeepsScores() throws Exception {
 		ProgressTable table = new ProgressTable();
-		assertTrue(table.getFlag(0)); // an empty table locks all
+		assertTrue(table.isLocked(0)); // an empty table locks all
 		table.reset();
-		table.clearFlag(1);
+		table.unlock(1);
 		table.setValue(1, 700);
 		ProgressTable back = new ProgressTable();
 		copy(table, back);
-		assertFalse(back.getFlag(1));
-		assertTrue(back.getFlag(2));
-		assertTrue(back.getFlag(99));
+		assertFalse(back.isLocked(1));
+		assertTrue(back.isLocked(2));
+		assertTrue(back.isLocked(99));
 		assertEquals(700, back.getValue(1));
 		assertEquals(0, back.getValue(2));
-		assertTrue(back.getFlag(100)); // past the 100 levels
+		assertTrue(back.isLocked(100)); // past the 100 levels
 	}
 
 	@Test
 	public void hardcoreTableLocksUntilCleared() throws Exception {
 		FlagStore table = new FlagStore();
 		table.reset();
-		table.clearFlag(3);
+		table.unlock(3);
 		table.setValue(3, 250);
 		FlagStore back = new FlagStore();
 		copy(table, back);
-		assertFalse(back.isFlagged(3));
-		assertTrue(back.isFlagged(4));
+		assertFalse(back.isLocked(3));
+		assertTrue(back.isLocked(4));
 		assertEquals(250, back.getValue(3));
 	}
 
 	@Test
 	public void timeAttackTableHoldsBestMedalOrNone() throws Exception {
-		LevelStore2 table = new LevelStore2();
+		MedalTable table = new MedalTable();
 		table.reset();
-		assertEquals(-1, table.getLevel(5));
-		table.setLevel(5, 3);
+		assertEquals(-1, table.getMedal(5));
+		table.setMedal(5, 3);
 		table.unlock(6);
-		LevelStore2 back = new LevelStore2();
+		MedalTable back = new MedalTable();
 		copy(table, back);
-		assertEquals(3, back.getLevel(5));
-		assertEquals(-1, back.getLevel(6));
+		assertEquals(3, back.getMedal(5));
+		assertEquals(-1, back.getMedal(6));
 		assertFalse(back.isLocked(6));
 		assertTrue(back.isLocked(7));
 	}

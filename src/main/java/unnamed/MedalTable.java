@@ -5,26 +5,26 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-public final class LevelStore2 implements Persistable
+public final class MedalTable implements Persistable
 {
     /**
-     * Entries of { index, value, slot, active }.
+     * Entries of { index, value, medal, locked }.
      */
     private Vector entries = null;
     
-    public LevelStore2()
+    public MedalTable()
     {
         this.entries = new Vector();
     }
     
-    public final int getLevel(int index)
+    public final int getMedal(int index)
     {
         int result = 0;
         for (int i = 0, size = this.entries.size(); i < size; i++)
         {
             if (((InputState)this.entries.elementAt(i)).index == index)
             {
-                result = ((InputState)this.entries.elementAt(i)).slot;
+                result = ((InputState)this.entries.elementAt(i)).medal;
                 break;
             }
         }
@@ -38,7 +38,7 @@ public final class LevelStore2 implements Persistable
         {
             if (((InputState)this.entries.elementAt(i)).index == index)
             {
-                result = ((InputState)this.entries.elementAt(i)).active;
+                result = ((InputState)this.entries.elementAt(i)).locked;
                 break;
             }
         }
@@ -53,14 +53,14 @@ public final class LevelStore2 implements Persistable
             if (((InputState)this.entries.elementAt(i)).index == index)
             {
                 entry = ((InputState)this.entries.elementAt(i));
-                entry.active = false;
+                entry.locked = false;
                 this.entries.setElementAt(entry, i);
                 break;
             }
         }
     }
     
-    public final void setLevel(int index, int value)
+    public final void setMedal(int index, int value)
     {
         InputState entry = null;
         for (int i = 0, size = this.entries.size(); i < size; i++)
@@ -68,7 +68,7 @@ public final class LevelStore2 implements Persistable
             if (((InputState)this.entries.elementAt(i)).index == index)
             {
                 entry = ((InputState)this.entries.elementAt(i));
-                entry.slot = value;
+                entry.medal = value;
                 this.entries.setElementAt(entry, i);
                 break;
             }
@@ -83,8 +83,8 @@ public final class LevelStore2 implements Persistable
         {
             (entry = new InputState()).index = i;
             entry.value = 0;
-            entry.slot = -1;
-            entry.active = true;
+            entry.medal = -1;
+            entry.locked = true;
             this.entries.addElement(entry);
         }
     }
@@ -100,8 +100,8 @@ public final class LevelStore2 implements Persistable
             {
                 (entry = new InputState()).index = input.readInt();
                 entry.value = input.readInt();
-                entry.slot = input.readInt();
-                entry.active = input.readBoolean();
+                entry.medal = input.readInt();
+                entry.locked = input.readBoolean();
                 this.entries.addElement(entry);
             }
         }
@@ -119,8 +119,8 @@ public final class LevelStore2 implements Persistable
                 entry = (InputState)this.entries.elementAt(i);
                 output.writeInt(entry.index);
                 output.writeInt(entry.value);
-                output.writeInt(entry.slot);
-                output.writeBoolean(entry.active);
+                output.writeInt(entry.medal);
+                output.writeBoolean(entry.locked);
             }
         }
     }
