@@ -1003,7 +1003,7 @@ public final class GameScreen implements Renderable {
 							if (!SaveRegistry.slots[6].storeExists())
 								SaveRegistry.slots[6].recreate();
 							if (SaveRegistry.slots[6].load()) {
-								SaveRegistry.scoresStore.incrementHits(gameMode);
+								SaveRegistry.scoresStore.addAbandoned(gameMode);
 								SaveRegistry.slots[6].save();
 							}
 							SaveRegistry.closeSlot(6);
@@ -1395,9 +1395,9 @@ public final class GameScreen implements Renderable {
 			sd = SaveRegistry.scoresStore.getStats();
 		SaveRegistry.closeSlot(6);
 		if (sd != null) {
-			totalStreak = sd.stateFirst;
-			matchStreak = sd.stateSecond;
-			gamesPlayed = sd.stateThird;
+			totalStreak = sd.totalStreak;
+			matchStreak = sd.matchStreak;
+			gamesPlayed = sd.gamesPlayed;
 		}
 		if (gameMode != 0 && gameMode != 1 && gameMode != 2) {
 			hasBonusMoves = false;
@@ -3644,7 +3644,7 @@ public final class GameScreen implements Renderable {
 		if (!SaveRegistry.slots[6].storeExists())
 			SaveRegistry.slots[6].recreate();
 		if (SaveRegistry.slots[6].load()) {
-			SaveRegistry.scoresStore.addScore(gameMode, elapsedTime / 1000);
+			SaveRegistry.scoresStore.addPlayTime(gameMode, elapsedTime / 1000);
 			SaveRegistry.slots[6].save();
 		}
 		SaveRegistry.closeSlot(6);

@@ -2310,29 +2310,29 @@ public final class MenuScreen implements Renderable {
     }
     SaveRegistry.closeSlot(6);
     if (rec != null) {
-      statTime[0] = rec.firstScore;
-      statFinished[0] = rec.firstCount;
-      statAbandoned[0] = rec.firstHits;
+      statTime[0] = rec.challengeTime;
+      statFinished[0] = rec.challengeFinished;
+      statAbandoned[0] = rec.challengeAbandoned;
       statGames[0] = statFinished[0] + statAbandoned[0];
-      statAverage[0] = rec.firstWins > 0 ? rec.firstCurrent / rec.firstWins : 0;
-      statRecord[0] = rec.firstTotal;
-      statTime[1] = rec.secondScore;
-      statFinished[1] = rec.secondCount;
-      statAbandoned[1] = rec.secondHits;
+      statAverage[0] = rec.challengeRatingCount > 0 ? rec.challengeRatingSum / rec.challengeRatingCount : 0;
+      statRecord[0] = rec.challengeRecord;
+      statTime[1] = rec.singleTime;
+      statFinished[1] = rec.singleFinished;
+      statAbandoned[1] = rec.singleAbandoned;
       statGames[1] = statFinished[1] + statAbandoned[1];
-      statAverage[1] = rec.secondWins > 0 ? rec.secondCurrent / rec.secondWins : 0;
-      statRecord[1] = rec.secondTotal;
-      statTime[2] = rec.thirdScore;
-      statFinished[2] = rec.thirdCount;
-      statAbandoned[2] = rec.thirdHits;
+      statAverage[1] = rec.singleRatingCount > 0 ? rec.singleRatingSum / rec.singleRatingCount : 0;
+      statRecord[1] = rec.singleRecord;
+      statTime[2] = rec.timeAttackTime;
+      statFinished[2] = rec.timeAttackFinished;
+      statAbandoned[2] = rec.timeAttackAbandoned;
       statGames[2] = statFinished[2] + statAbandoned[2];
-      statAverage[2] = rec.thirdWins > 0 ? rec.thirdCurrent / rec.thirdWins : 0;
-      statTime[3] = rec.fourthScore;
-      statFinished[3] = rec.fourthCount;
-      statAbandoned[3] = rec.fourthHits;
+      statAverage[2] = rec.timeAttackRatingCount > 0 ? rec.timeAttackRatingSum / rec.timeAttackRatingCount : 0;
+      statTime[3] = rec.hardcoreTime;
+      statFinished[3] = rec.hardcoreFinished;
+      statAbandoned[3] = rec.hardcoreAbandoned;
       statGames[3] = statFinished[3] + statAbandoned[3];
-      statAverage[3] = rec.fourthWins > 0 ? rec.fourthCurrent / rec.fourthWins : 0;
-      statRecord[3] = rec.fourthTotal;
+      statAverage[3] = rec.hardcoreRatingCount > 0 ? rec.hardcoreRatingSum / rec.hardcoreRatingCount : 0;
+      statRecord[3] = rec.hardcoreRecord;
       for (int i = 0; i < 15; i++) {
         achievementUnlocked[i] = rec.achievements[i];
       }
@@ -3756,7 +3756,7 @@ public final class MenuScreen implements Renderable {
       SaveRegistry.slots[6].recreate();
     }
     if (SaveRegistry.slots[6].load()) {
-      SaveRegistry.scoresStore.incrementHits(gameMode);
+      SaveRegistry.scoresStore.addAbandoned(gameMode);
       SaveRegistry.slots[6].save();
     }
     SaveRegistry.closeSlot(6);

@@ -23,28 +23,28 @@ public final class PlayerStats implements Persistable {
     }
     
     public final void clearSession() {
-        stats.stateThird = 0;
+        stats.gamesPlayed = 0;
     }
     
-    public final void setState(int first, int second, int third) {
-        stats.stateFirst = first;
-        stats.stateSecond = second;
-        stats.stateThird = third;
+    public final void setState(int totalStreak, int matchStreak, int gamesPlayed) {
+        stats.totalStreak = totalStreak;
+        stats.matchStreak = matchStreak;
+        stats.gamesPlayed = gamesPlayed;
     }
     
-    public final void addScore(int type, int value) {
+    public final void addPlayTime(int type, int value) {
         switch(type) {
             case 0:
-                stats.firstScore += value;
+                stats.challengeTime += value;
                 break;
             case 1:
-                stats.secondScore += value;
+                stats.singleTime += value;
                 break;
             case 2:
-                stats.thirdScore += value;
+                stats.timeAttackTime += value;
                 break;
             case 3:
-                stats.fourthScore += value;
+                stats.hardcoreTime += value;
                 break;
         }
     }
@@ -52,33 +52,33 @@ public final class PlayerStats implements Persistable {
     public final void incrementCount(int type) {
         switch(type) {
             case 0:
-                stats.firstCount++;
+                stats.challengeFinished++;
                 break;
             case 1:
-                stats.secondCount++;
+                stats.singleFinished++;
                 break;
             case 2:
-                stats.thirdCount++;
+                stats.timeAttackFinished++;
                 break;
             case 3:
-                stats.fourthCount++;
+                stats.hardcoreFinished++;
                 break;
         }
     }
     
-    public final void incrementHits(int type) {
+    public final void addAbandoned(int type) {
         switch(type) {
             case 0:
-                stats.firstHits++;
+                stats.challengeAbandoned++;
                 break;
             case 1:
-                stats.secondHits++;
+                stats.singleAbandoned++;
                 break;
             case 2:
-                stats.thirdHits++;
+                stats.timeAttackAbandoned++;
                 break;
             case 3:
-                stats.fourthHits++;
+                stats.hardcoreAbandoned++;
                 break;
         }
     }
@@ -86,24 +86,24 @@ public final class PlayerStats implements Persistable {
     public final void addAndRecordBest(int type, int value) {
         switch(type) {
             case 0:
-                stats.firstCurrent += value;
-                if(stats.firstScore < stats.firstCurrent)
-                    stats.firstScore = stats.firstCurrent;
+                stats.challengeRatingSum += value;
+                if(stats.challengeTime < stats.challengeRatingSum)
+                    stats.challengeTime = stats.challengeRatingSum;
                 break;
             case 1:
-                stats.secondCurrent += value;
-                if(stats.secondScore < stats.secondCurrent)
-                    stats.secondScore = stats.secondCurrent;
+                stats.singleRatingSum += value;
+                if(stats.singleTime < stats.singleRatingSum)
+                    stats.singleTime = stats.singleRatingSum;
                 break;
             case 2:
-                stats.thirdCurrent += value;
-                if(stats.thirdScore < stats.thirdCurrent)
-                    stats.thirdScore = stats.thirdCurrent;
+                stats.timeAttackRatingSum += value;
+                if(stats.timeAttackTime < stats.timeAttackRatingSum)
+                    stats.timeAttackTime = stats.timeAttackRatingSum;
                 break;
             case 3:
-                stats.fourthCurrent += value;
-                if(stats.fourthScore < stats.fourthCurrent)
-                    stats.fourthScore = stats.fourthCurrent;
+                stats.hardcoreRatingSum += value;
+                if(stats.hardcoreTime < stats.hardcoreRatingSum)
+                    stats.hardcoreTime = stats.hardcoreRatingSum;
                 break;
         }
     }
@@ -111,16 +111,16 @@ public final class PlayerStats implements Persistable {
     public final void incrementWins(int type) {
         switch(type) {
             case 0:
-                stats.firstWins++;
+                stats.challengeRatingCount++;
                 break;
             case 1:
-                stats.secondWins++;
+                stats.singleRatingCount++;
                 break;
             case 2:
-                stats.thirdWins++;
+                stats.timeAttackRatingCount++;
                 break;
             case 3:
-                stats.fourthWins++;
+                stats.hardcoreRatingCount++;
                 break;
         }
     }
@@ -128,16 +128,16 @@ public final class PlayerStats implements Persistable {
     public final void addTotal(int type, int value) {
         switch(type) {
             case 0:
-                stats.firstTotal += value;
+                stats.challengeRecord += value;
                 break;
             case 1:
-                stats.secondTotal += value;
+                stats.singleRecord += value;
                 break;
             case 2:
-                stats.thirdTotal += value;
+                stats.timeAttackRecord += value;
                 break;
             case 3:
-                stats.fourthTotal += value;
+                stats.hardcoreRecord += value;
                 break;
         }
     }
@@ -149,33 +149,33 @@ public final class PlayerStats implements Persistable {
     public final void read(DataInputStream inputStream) throws IOException {
         stats = new StatsData();
         if(inputStream.readInt() != 0) {
-            stats.firstScore = inputStream.readInt();
-            stats.secondScore = inputStream.readInt();
-            stats.thirdScore = inputStream.readInt();
-            stats.fourthScore = inputStream.readInt();
-            stats.firstCount = inputStream.readInt();
-            stats.secondCount = inputStream.readInt();
-            stats.thirdCount = inputStream.readInt();
-            stats.fourthCount = inputStream.readInt();
-            stats.firstHits = inputStream.readInt();
-            stats.secondHits = inputStream.readInt();
-            stats.thirdHits = inputStream.readInt();
-            stats.fourthHits = inputStream.readInt();
-            stats.firstCurrent = inputStream.readInt();
-            stats.secondCurrent = inputStream.readInt();
-            stats.thirdCurrent = inputStream.readInt();
-            stats.fourthCurrent = inputStream.readInt();
-            stats.firstWins = inputStream.readInt();
-            stats.secondWins = inputStream.readInt();
-            stats.thirdWins = inputStream.readInt();
-            stats.fourthWins = inputStream.readInt();
-            stats.firstTotal = inputStream.readInt();
-            stats.secondTotal = inputStream.readInt();
-            stats.thirdTotal = inputStream.readInt();
-            stats.fourthTotal = inputStream.readInt();
-            stats.stateFirst = inputStream.readInt();
-            stats.stateSecond = inputStream.readInt();
-            stats.stateThird = inputStream.readInt();
+            stats.challengeTime = inputStream.readInt();
+            stats.singleTime = inputStream.readInt();
+            stats.timeAttackTime = inputStream.readInt();
+            stats.hardcoreTime = inputStream.readInt();
+            stats.challengeFinished = inputStream.readInt();
+            stats.singleFinished = inputStream.readInt();
+            stats.timeAttackFinished = inputStream.readInt();
+            stats.hardcoreFinished = inputStream.readInt();
+            stats.challengeAbandoned = inputStream.readInt();
+            stats.singleAbandoned = inputStream.readInt();
+            stats.timeAttackAbandoned = inputStream.readInt();
+            stats.hardcoreAbandoned = inputStream.readInt();
+            stats.challengeRatingSum = inputStream.readInt();
+            stats.singleRatingSum = inputStream.readInt();
+            stats.timeAttackRatingSum = inputStream.readInt();
+            stats.hardcoreRatingSum = inputStream.readInt();
+            stats.challengeRatingCount = inputStream.readInt();
+            stats.singleRatingCount = inputStream.readInt();
+            stats.timeAttackRatingCount = inputStream.readInt();
+            stats.hardcoreRatingCount = inputStream.readInt();
+            stats.challengeRecord = inputStream.readInt();
+            stats.singleRecord = inputStream.readInt();
+            stats.timeAttackRecord = inputStream.readInt();
+            stats.hardcoreRecord = inputStream.readInt();
+            stats.totalStreak = inputStream.readInt();
+            stats.matchStreak = inputStream.readInt();
+            stats.gamesPlayed = inputStream.readInt();
             for(int i = 0; i < 15; i++)
                 stats.achievements[i] = inputStream.readBoolean();
         }
@@ -183,33 +183,33 @@ public final class PlayerStats implements Persistable {
     
     public final void write(DataOutputStream outputStream) throws IOException {
         outputStream.writeInt(1);
-        outputStream.writeInt(stats.firstScore);
-        outputStream.writeInt(stats.secondScore);
-        outputStream.writeInt(stats.thirdScore);
-        outputStream.writeInt(stats.fourthScore);
-        outputStream.writeInt(stats.firstCount);
-        outputStream.writeInt(stats.secondCount);
-        outputStream.writeInt(stats.thirdCount);
-        outputStream.writeInt(stats.fourthCount);
-        outputStream.writeInt(stats.firstHits);
-        outputStream.writeInt(stats.secondHits);
-        outputStream.writeInt(stats.thirdHits);
-        outputStream.writeInt(stats.fourthHits);
-        outputStream.writeInt(stats.firstCurrent);
-        outputStream.writeInt(stats.secondCurrent);
-        outputStream.writeInt(stats.thirdCurrent);
-        outputStream.writeInt(stats.fourthCurrent);
-        outputStream.writeInt(stats.firstWins);
-        outputStream.writeInt(stats.secondWins);
-        outputStream.writeInt(stats.thirdWins);
-        outputStream.writeInt(stats.fourthWins);
-        outputStream.writeInt(stats.firstTotal);
-        outputStream.writeInt(stats.secondTotal);
-        outputStream.writeInt(stats.thirdTotal);
-        outputStream.writeInt(stats.fourthTotal);
-        outputStream.writeInt(stats.stateFirst);
-        outputStream.writeInt(stats.stateSecond);
-        outputStream.writeInt(stats.stateThird);
+        outputStream.writeInt(stats.challengeTime);
+        outputStream.writeInt(stats.singleTime);
+        outputStream.writeInt(stats.timeAttackTime);
+        outputStream.writeInt(stats.hardcoreTime);
+        outputStream.writeInt(stats.challengeFinished);
+        outputStream.writeInt(stats.singleFinished);
+        outputStream.writeInt(stats.timeAttackFinished);
+        outputStream.writeInt(stats.hardcoreFinished);
+        outputStream.writeInt(stats.challengeAbandoned);
+        outputStream.writeInt(stats.singleAbandoned);
+        outputStream.writeInt(stats.timeAttackAbandoned);
+        outputStream.writeInt(stats.hardcoreAbandoned);
+        outputStream.writeInt(stats.challengeRatingSum);
+        outputStream.writeInt(stats.singleRatingSum);
+        outputStream.writeInt(stats.timeAttackRatingSum);
+        outputStream.writeInt(stats.hardcoreRatingSum);
+        outputStream.writeInt(stats.challengeRatingCount);
+        outputStream.writeInt(stats.singleRatingCount);
+        outputStream.writeInt(stats.timeAttackRatingCount);
+        outputStream.writeInt(stats.hardcoreRatingCount);
+        outputStream.writeInt(stats.challengeRecord);
+        outputStream.writeInt(stats.singleRecord);
+        outputStream.writeInt(stats.timeAttackRecord);
+        outputStream.writeInt(stats.hardcoreRecord);
+        outputStream.writeInt(stats.totalStreak);
+        outputStream.writeInt(stats.matchStreak);
+        outputStream.writeInt(stats.gamesPlayed);
         for(int i = 0; i < 15; i++)
             outputStream.writeBoolean(stats.achievements[i]);
     }

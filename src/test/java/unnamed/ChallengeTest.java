@@ -29,7 +29,7 @@ public class ChallengeTest {
 		SaveRegistry.openSlot(6);
 		SaveRegistry.slots[6].load();
 		StatsData stats = SaveRegistry.scoresStore.getStats();
-		assertEquals(1, stats.firstCount);
+		assertEquals(1, stats.challengeFinished);
 		assertTrue(stats.achievements[0]); // first Challenge level
 		assertTrue(stats.achievements[8]); // no undo
 	}

@@ -14,8 +14,8 @@ public class MenuTest {
 		SaveRegistry.openSlot(6);
 		SaveRegistry.slots[6].recreate();
 		SaveRegistry.scoresStore.incrementCount(1);
-		SaveRegistry.scoresStore.incrementHits(1);
-		SaveRegistry.scoresStore.addScore(1, 600);
+		SaveRegistry.scoresStore.addAbandoned(1);
+		SaveRegistry.scoresStore.addPlayTime(1, 600);
 		SaveRegistry.scoresStore.addAndRecordBest(1, 90);
 		SaveRegistry.scoresStore.incrementWins(1);
 		SaveRegistry.scoresStore.incrementWins(1);
@@ -67,8 +67,8 @@ public class MenuTest {
 		SaveRegistry.closeSlot(2);
 		SaveRegistry.openSlot(6);
 		SaveRegistry.slots[6].load();
-		assertEquals(0, SaveRegistry.scoresStore.getStats().secondCount);
-		assertEquals(0, SaveRegistry.scoresStore.getStats().firstHits + SaveRegistry.scoresStore.getStats().secondHits);
+		assertEquals(0, SaveRegistry.scoresStore.getStats().singleFinished);
+		assertEquals(0, SaveRegistry.scoresStore.getStats().challengeAbandoned + SaveRegistry.scoresStore.getStats().singleAbandoned);
 		assertFalse(SaveRegistry.scoresStore.getStats().achievements[4]);
 		Phone.go(224, 304, 0);
 		// help names the MIDlet
