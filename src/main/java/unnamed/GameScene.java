@@ -424,7 +424,7 @@ public final class GameScene implements Renderable
 				{
 					if (selected == 0)
 					{
-						SoundSettings.debugEnabled = false;
+						SoundSettings.defaultsApplied = false;
 						SoundSettings.musicEnabled = true;
 						SoundSettings.soundEnabled = true;
 						
@@ -435,7 +435,7 @@ public final class GameScene implements Renderable
 					}
 					else
 					{
-						SoundSettings.debugEnabled = false;
+						SoundSettings.defaultsApplied = false;
 						SoundSettings.musicEnabled = false;
 						SoundSettings.soundEnabled = false;
 						

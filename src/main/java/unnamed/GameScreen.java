@@ -1345,7 +1345,7 @@ public final class GameScreen implements Renderable {
 		bannerMiddle = Resources.images[6];
 		bannerRight = Resources.images[7];
 		medalIcon = Resources.images[20];
-		if (SoundSettings.hintsEnabled) {
+		if (SoundSettings.seasonalBackground) {
 			Resources.loadImage(13);
 			backgroundImage = Resources.images[13];
 		} else {
@@ -2713,7 +2713,7 @@ public final class GameScreen implements Renderable {
 			}
 			if (leftNeighbour && rightNeighbour) {
 				tileFree[i] = -128;
-				if (gameMode == 4 || SoundSettings.tutorialEnabled && gameMode != 3)
+				if (gameMode == 4 || SoundSettings.markBlockedTiles && gameMode != 3)
 					tileFrame[i] = 2;
 			}
 			// tiles covering this one from the layer above
@@ -2725,7 +2725,7 @@ public final class GameScreen implements Renderable {
 								if (tileColumn[j] == tileColumn[i] - 1 + k
 										&& tileRow[j] == tileRow[i] - 1 + l) {
 									tileFree[i] = -128;
-									if (gameMode == 4 || SoundSettings.tutorialEnabled && gameMode != 3)
+									if (gameMode == 4 || SoundSettings.markBlockedTiles && gameMode != 3)
 										tileFrame[i] = 2;
 								}
 							}

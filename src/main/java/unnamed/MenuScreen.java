@@ -1738,12 +1738,12 @@ public final class MenuScreen implements Renderable {
         }
         break;
       case 10:
-        if (!SoundSettings.hintsEnabled) {
+        if (!SoundSettings.seasonalBackground) {
           active = 1;
         }
         break;
       case 11:
-        if (!SoundSettings.tutorialEnabled) {
+        if (!SoundSettings.markBlockedTiles) {
           active = 1;
         }
         break;
@@ -1951,10 +1951,10 @@ public final class MenuScreen implements Renderable {
                 toggleSound();
                 break;
               case 10:
-                toggleMusic();
+                toggleBackground();
                 break;
               case 11:
-                toggleHints();
+                toggleBlockedTiles();
                 break;
               default:
                 break;
@@ -1972,13 +1972,13 @@ public final class MenuScreen implements Renderable {
                 }
                 break;
               case 10:
-                if (SoundSettings.hintsEnabled) {
-                  SoundSettings.hintsEnabled = false;
+                if (SoundSettings.seasonalBackground) {
+                  SoundSettings.seasonalBackground = false;
                 }
                 break;
               case 11:
-                if (SoundSettings.tutorialEnabled) {
-                  SoundSettings.tutorialEnabled = false;
+                if (SoundSettings.markBlockedTiles) {
+                  SoundSettings.markBlockedTiles = false;
                 }
                 break;
               default:
@@ -2355,7 +2355,7 @@ public final class MenuScreen implements Renderable {
     }
     statRecord[4] = statRecord[0] + statRecord[1] + statRecord[2] + statRecord[3];
     busy--;
-    if (!SoundSettings.debugEnabled) {
+    if (!SoundSettings.defaultsApplied) {
       if (GameView.sound.isEnabled()) {
         SoundSettings.soundEnabled = true;
         SoundSettings.musicEnabled = true;
@@ -2364,9 +2364,9 @@ public final class MenuScreen implements Renderable {
         SoundSettings.soundEnabled = false;
         SoundSettings.musicEnabled = false;
       }
-      SoundSettings.hintsEnabled = true;
-      SoundSettings.tutorialEnabled = true;
-      SoundSettings.debugEnabled = true;
+      SoundSettings.seasonalBackground = true;
+      SoundSettings.markBlockedTiles = true;
+      SoundSettings.defaultsApplied = true;
     }
     try {
       if (Resources.langCode == "pt") {
@@ -3449,10 +3449,10 @@ public final class MenuScreen implements Renderable {
         toggleSound();
         return;
       case 10:
-        toggleMusic();
+        toggleBackground();
         return;
       case 11:
-        toggleHints();
+        toggleBlockedTiles();
         return;
       case 12:
         resetGameData();
@@ -3489,15 +3489,15 @@ public final class MenuScreen implements Renderable {
     }
   }
 
-  private static void toggleMusic() {
-    if (!SoundSettings.hintsEnabled) {
-      SoundSettings.hintsEnabled = true;
+  private static void toggleBackground() {
+    if (!SoundSettings.seasonalBackground) {
+      SoundSettings.seasonalBackground = true;
     }
   }
 
-  private static void toggleHints() {
-    if (!SoundSettings.tutorialEnabled) {
-      SoundSettings.tutorialEnabled = true;
+  private static void toggleBlockedTiles() {
+    if (!SoundSettings.markBlockedTiles) {
+      SoundSettings.markBlockedTiles = true;
     }
   }
 

@@ -9,32 +9,32 @@ public final class SoundSettings implements Persistable {
     public static boolean soundEnabled;
     public static boolean musicEnabled;
     private static boolean vibrationEnabled;
-    public static boolean hintsEnabled;
-    public static boolean tutorialEnabled;
-    public static boolean debugEnabled;
+    public static boolean seasonalBackground;
+    public static boolean markBlockedTiles;
+    public static boolean defaultsApplied;
     
     public SoundSettings() {
         soundEnabled = true;
         musicEnabled = true;
         vibrationEnabled = true;
-        hintsEnabled = true;
-        tutorialEnabled = true;
+        seasonalBackground = true;
+        markBlockedTiles = true;
     }
     
     public final void read(DataInputStream inputStream) throws IOException {
         soundEnabled = inputStream.readBoolean();
         musicEnabled = inputStream.readBoolean();
         vibrationEnabled = inputStream.readBoolean();
-        hintsEnabled = inputStream.readBoolean();
-        tutorialEnabled = inputStream.readBoolean();
+        seasonalBackground = inputStream.readBoolean();
+        markBlockedTiles = inputStream.readBoolean();
     }
     
     public final void write(DataOutputStream outputStream) throws IOException {
         outputStream.writeBoolean(soundEnabled);
         outputStream.writeBoolean(musicEnabled);
         outputStream.writeBoolean(vibrationEnabled);
-        outputStream.writeBoolean(hintsEnabled);
-        outputStream.writeBoolean(tutorialEnabled);
+        outputStream.writeBoolean(seasonalBackground);
+        outputStream.writeBoolean(markBlockedTiles);
     }
     
     public final void writeEmpty(DataOutputStream outputStream) throws IOException {

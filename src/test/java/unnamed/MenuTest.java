@@ -49,13 +49,13 @@ public class MenuTest {
 		Phone.go(224, 304, 2);
 		Phone.go(100, 171, 10);
 		Phone.tap(164, 232);
-		assertFalse(SoundSettings.hintsEnabled);
+		assertFalse(SoundSettings.seasonalBackground);
 		Phone.go(224, 304, 2);
 		Phone.go(100, 213, 11);
 		Phone.tap(164, 232);
-		assertFalse(SoundSettings.tutorialEnabled);
+		assertFalse(SoundSettings.markBlockedTiles);
 		Phone.tap(76, 232);
-		assertTrue(SoundSettings.tutorialEnabled);
+		assertTrue(SoundSettings.markBlockedTiles);
 		Phone.go(224, 304, 2);
 		// reset all data, saved games too, which then count nowhere
 		StoresTest.roundTrip(2, SaveRegistry.singleGameStore.saves, StoresTest.fill(new SaveRecord()));
