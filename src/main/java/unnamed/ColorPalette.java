@@ -11,11 +11,11 @@ public final class ColorPalette
 
 //-----------------------------------------------------------------------------
 
-	public static final byte[] indices = {
+	public static final byte[] modeFrames = {
 		0, 1, 2, 3, 4, 0, 1,
 	};
 
-	public static final byte[] order = {
+	public static final byte[] medalFrames = {
 		0, 3, 1, 2,
 	};
 }

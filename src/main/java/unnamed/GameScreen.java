@@ -568,7 +568,7 @@ public final class GameScreen implements Renderable {
 					int medalY = progressBox.centerY()
 							- (((Layer) medalSprite).getHeight() >> 1);
 					if (tier == 3) {
-						medalSprite.setFrame(ColorPalette.order[3]);
+						medalSprite.setFrame(ColorPalette.medalFrames[3]);
 						medalSprite.setPosition(GameView.screenWidth
 								- (GameView.screenWidth >> 2)
 								- (((Layer) medalSprite).getWidth() >> 1),
@@ -576,21 +576,21 @@ public final class GameScreen implements Renderable {
 						medalSprite.paint(g);
 					}
 					if (tier >= 2) {
-						medalSprite.setFrame(ColorPalette.order[2]);
+						medalSprite.setFrame(ColorPalette.medalFrames[2]);
 						medalSprite.setPosition((GameView.screenWidth >> 1)
 								- (((Layer) medalSprite).getWidth() >> 1),
 								medalY);
 						medalSprite.paint(g);
 					}
 					if (tier >= 1) {
-						medalSprite.setFrame(ColorPalette.order[1]);
+						medalSprite.setFrame(ColorPalette.medalFrames[1]);
 						medalSprite.setPosition((GameView.screenWidth >> 2)
 								- (((Layer) medalSprite).getWidth() >> 1),
 								medalY);
 						medalSprite.paint(g);
 					}
 					if (tier < 3) {
-						medalSprite.setFrame(ColorPalette.order[0]);
+						medalSprite.setFrame(ColorPalette.medalFrames[0]);
 						medalSprite.setPosition(GameView.screenWidth
 								- (GameView.screenWidth >> 2)
 								- (((Layer) medalSprite).getWidth() >> 1),
@@ -598,14 +598,14 @@ public final class GameScreen implements Renderable {
 						medalSprite.paint(g);
 					}
 					if (tier < 2) {
-						medalSprite.setFrame(ColorPalette.order[0]);
+						medalSprite.setFrame(ColorPalette.medalFrames[0]);
 						medalSprite.setPosition((GameView.screenWidth >> 1)
 								- (((Layer) medalSprite).getWidth() >> 1),
 								medalY);
 						medalSprite.paint(g);
 					}
 					if (tier < 1) {
-						medalSprite.setFrame(ColorPalette.order[0]);
+						medalSprite.setFrame(ColorPalette.medalFrames[0]);
 						medalSprite.setPosition((GameView.screenWidth >> 2)
 								- (((Layer) medalSprite).getWidth() >> 1),
 								medalY);
@@ -2913,7 +2913,7 @@ public final class GameScreen implements Renderable {
 		if (gameMode == 4) {
 			tileTypes = new byte[tileCount];
 			for (int i = 0; i < tileCount; i++)
-				tileTypes[i] = LookupTables.slotIndex[i];
+				tileTypes[i] = LookupTables.types[i];
 			return;
 		}
 		byte[] pool = new byte[tileCount];
@@ -2922,7 +2922,7 @@ public final class GameScreen implements Renderable {
 			pool[i] = -128;
 		}
 		// build the pairs of every group
-		byte[] groupCounts = PieceTable.getShape(level);
+		byte[] groupCounts = PieceTable.forLevel(level);
 		int filled = 0;
 		for (int group = 0; group < 7; group++) {
 			if (groupCounts[group] > 0) {
@@ -3111,23 +3111,23 @@ public final class GameScreen implements Renderable {
 			tileColumn = new byte[tileCount];
 			tileRow = new byte[tileCount];
 			for (int i = 0; i < tileCount; i++) {
-				tileLayer[i] = LookupTables.rowIndex[i];
-				tileColumn[i] = LookupTables.colIndex[i];
-				tileRow[i] = LookupTables.spanTable[i];
+				tileLayer[i] = LookupTables.layers[i];
+				tileColumn[i] = LookupTables.columns[i];
+				tileRow[i] = LookupTables.rows[i];
 			}
 			return;
 		}
 		LevelLoader layout = new LevelLoader();
 		try {
 			layout.loadLevel(level);
-			tileCount = layout.levelCount;
+			tileCount = layout.tileCount;
 			tileLayer = new byte[tileCount];
 			tileColumn = new byte[tileCount];
 			tileRow = new byte[tileCount];
 			for (int i = 0; i < tileCount; i++) {
-				tileLayer[i] = layout.layerOne[i];
-				tileColumn[i] = layout.layerTwo[i];
-				tileRow[i] = layout.layerThree[i];
+				tileLayer[i] = layout.layers[i];
+				tileColumn[i] = layout.columns[i];
+				tileRow[i] = layout.rows[i];
 			}
 			return;
 		} catch (IOException e) {

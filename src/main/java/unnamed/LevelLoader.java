@@ -5,10 +5,10 @@ import java.io.InputStreamReader;
 
 public final class LevelLoader {
     
-    public int levelCount = 0;
-    public byte[] layerOne = new byte[levelCount];
-    public byte[] layerTwo = new byte[levelCount];
-    public byte[] layerThree = new byte[levelCount];
+    public int tileCount = 0;
+    public byte[] layers = new byte[tileCount];
+    public byte[] columns = new byte[tileCount];
+    public byte[] rows = new byte[tileCount];
     
     public LevelLoader() {
     }
@@ -27,9 +27,9 @@ public final class LevelLoader {
     
     public final void loadLevel(int level) throws IOException {
         InputStreamReader reader = new InputStreamReader(getClass().getResourceAsStream("/levels.txt"));
-        String[] layers = new String[3];
+        String[] lines = new String[3];
         for(int j = 0; j < 3; j++)
-            layers[j] = "";
+            lines[j] = "";
         for(int j = 0; j < level; j++) {
             for(int i = 0; i < 5; i++) {
                 while(readLine(reader) == null)
@@ -41,32 +41,32 @@ public final class LevelLoader {
         String countLine;
         while((countLine = readLine(reader)) == null)
             readLine(reader);
-        while((layers[0] = readLine(reader)) == null)
-            layers[0] = readLine(reader);
-        while((layers[1] = readLine(reader)) == null)
-            layers[1] = readLine(reader);
-        while((layers[2] = readLine(reader)) == null)
-            layers[2] = readLine(reader);
+        while((lines[0] = readLine(reader)) == null)
+            lines[0] = readLine(reader);
+        while((lines[1] = readLine(reader)) == null)
+            lines[1] = readLine(reader);
+        while((lines[2] = readLine(reader)) == null)
+            lines[2] = readLine(reader);
         reader.close();
-        levelCount = Integer.parseInt(countLine.trim());
-        layerOne = new byte[levelCount];
-        layerTwo = new byte[levelCount];
-        layerThree = new byte[levelCount];
+        tileCount = Integer.parseInt(countLine.trim());
+        layers = new byte[tileCount];
+        columns = new byte[tileCount];
+        rows = new byte[tileCount];
         int index = 0;
         String token = "";
         int i = 0;
-        while(i < layers[0].length()) {
-            for(; layers[0].charAt(i) == ' ' && i < layers[0].length() - 1; i++) {}
-            if(layers[0].charAt(i) == ',') {
+        while(i < lines[0].length()) {
+            for(; lines[0].charAt(i) == ' ' && i < lines[0].length() - 1; i++) {}
+            if(lines[0].charAt(i) == ',') {
                 String s = token.trim();
-                layerOne[index] = (byte)Integer.parseInt(s);
+                layers[index] = (byte)Integer.parseInt(s);
                 index++;
                 token = "";
             } else {
-                token = new StringBuffer().append(token).append((layers[0]).charAt(i)).toString();
-                if(i == layers[0].length() - 1) {
+                token = new StringBuffer().append(token).append((lines[0]).charAt(i)).toString();
+                if(i == lines[0].length() - 1) {
                     token = token.trim();
-                    layerOne[index] = (byte)Integer.parseInt(token);
+                    layers[index] = (byte)Integer.parseInt(token);
                 }
             }
             i++;
@@ -74,18 +74,18 @@ public final class LevelLoader {
         index = 0;
         token = "";
         i = 0;
-        while(i < layers[1].length()) {
-            for(; layers[1].charAt(i) == ' ' && i < layers[1].length() - 1; i++) {}
-            if(layers[1].charAt(i) == ',') {
+        while(i < lines[1].length()) {
+            for(; lines[1].charAt(i) == ' ' && i < lines[1].length() - 1; i++) {}
+            if(lines[1].charAt(i) == ',') {
                 String s = token.trim();
-                layerTwo[index] = (byte)Integer.parseInt(s);
+                columns[index] = (byte)Integer.parseInt(s);
                 index++;
                 token = "";
             } else {
-                token = new StringBuffer().append(token).append((layers[1]).charAt(i)).toString();
-                if(i == layers[1].length() - 1) {
+                token = new StringBuffer().append(token).append((lines[1]).charAt(i)).toString();
+                if(i == lines[1].length() - 1) {
                     token = token.trim();
-                    layerTwo[index] = (byte)Integer.parseInt(token);
+                    columns[index] = (byte)Integer.parseInt(token);
                 }
             }
             i++;
@@ -93,18 +93,18 @@ public final class LevelLoader {
         index = 0;
         token = "";
         i = 0;
-        while(i < layers[2].length()) {
-            for(; layers[2].charAt(i) == ' ' && i < layers[2].length() - 1; i++) {}
-            if(layers[2].charAt(i) == ',') {
+        while(i < lines[2].length()) {
+            for(; lines[2].charAt(i) == ' ' && i < lines[2].length() - 1; i++) {}
+            if(lines[2].charAt(i) == ',') {
                 String s = token.trim();
-                layerThree[index] = (byte)Integer.parseInt(s);
+                rows[index] = (byte)Integer.parseInt(s);
                 index++;
                 token = "";
             } else {
-                token = new StringBuffer().append(token).append((layers[2]).charAt(i)).toString();
-                if(i == layers[2].length() - 1) {
+                token = new StringBuffer().append(token).append((lines[2]).charAt(i)).toString();
+                if(i == lines[2].length() - 1) {
                     token = token.trim();
-                    layerThree[index] = (byte)Integer.parseInt(token);
+                    rows[index] = (byte)Integer.parseInt(token);
                 }
             }
             i++;

@@ -1185,7 +1185,7 @@ public final class MenuScreen implements Renderable {
         drawBanner(g);
         for (int p = 0; p < 5; p++) {
           if (!entering && !leaving) {
-            modeSprite.setFrame(ColorPalette.indices[p]);
+            modeSprite.setFrame(ColorPalette.modeFrames[p]);
             modeSprite.setPosition(modeRects[p].x, modeRects[p].y);
             modeSprite.paint(g);
             if (selected == p) {
@@ -1208,7 +1208,7 @@ public final class MenuScreen implements Renderable {
               }
               drawY = modeRects[p].centerY() - (zoomHeight >> 1);
               g.setClip(sx, drawY, sw, zoomHeight);
-              modeSprite.setFrame(ColorPalette.indices[p]);
+              modeSprite.setFrame(ColorPalette.modeFrames[p]);
               modeSprite.setPosition(modeRects[p].x, modeRects[p].y);
               modeSprite.paint(g);
               if (selected == p) {
@@ -1221,7 +1221,7 @@ public final class MenuScreen implements Renderable {
         }
         // Draw the achievements and statistics buttons.
         for (int p = 0; p < 2; p++) {
-          extraSprite.setFrame(ColorPalette.indices[p + 5]);
+          extraSprite.setFrame(ColorPalette.modeFrames[p + 5]);
           extraSprite.setPosition(extraRects[p].x, extraRects[p].y);
           extraSprite.paint(g);
           if (selected == p + 5) {
@@ -1268,7 +1268,7 @@ public final class MenuScreen implements Renderable {
           }
         }
         else if (levelMedals[level] != -1 && !levelLocked[level]) {
-          medalSprite.setFrame(ColorPalette.order[levelMedals[level]]);
+          medalSprite.setFrame(ColorPalette.medalFrames[levelMedals[level]]);
           medalSprite.setPosition(infoRects[1].right() - medalSprite.getWidth() - (medalSprite.getWidth() >> 1),
               infoRects[1].y);
           medalSprite.paint(g);

@@ -43,7 +43,7 @@ public final class PieceTable
 //-----------------------------------------------------------------------------
 
 	// Возвращает копию записи с заданным индексом
-	public static byte[] getShape(int index)
+	public static byte[] forLevel(int index)
 	{
 		byte shape[] = new byte[7];
 		for (int i = 0; i < 7; i++) {

@@ -21,16 +21,16 @@ public class DataTest {
 		for (int level = 0; level < 100; level++) {
 			loader.loadLevel(level);
 			int sum = 0;
-			byte[] shape = PieceTable.getShape(level);
+			byte[] shape = PieceTable.forLevel(level);
 			for (int i = 0; i < 7; i++)
 				sum += shape[i];
-			assertEquals("level " + level, sum, loader.levelCount);
+			assertEquals("level " + level, sum, loader.tileCount);
 			Hashtable places = new Hashtable();
-			for (int i = 0; i < loader.levelCount; i++) {
-				String place = loader.layerOne[i] + "/" + loader.layerTwo[i] + "/" + loader.layerThree[i];
+			for (int i = 0; i < loader.tileCount; i++) {
+				String place = loader.layers[i] + "/" + loader.columns[i] + "/" + loader.rows[i];
 				assertNull("level " + level + " " + place, places.put(place, place));
-				assertTrue(loader.layerTwo[i] >= 0 && loader.layerTwo[i] <= 20);
-				assertTrue(loader.layerThree[i] >= 0 && loader.layerThree[i] <= 16);
+				assertTrue(loader.columns[i] >= 0 && loader.columns[i] <= 20);
+				assertTrue(loader.rows[i] >= 0 && loader.rows[i] <= 16);
 			}
 		}
 	}
