@@ -2,11 +2,11 @@ package unnamed;
 
 public final class AudioAssets {
     
-    public static int stateMenu = 1;
-    public static int stateGame = 2;
-    public static int stateResult = 3;
+    public static int gameMusic = 1;
+    public static int timeAttackMusic = 2;
+    public static int resultMusic = 3;
     public static final String[] musicFiles = { "/menu.mid", "/game1.mid", "/game2.mid", "/result.mid" };
-    public static final byte[] zeroBytes = { 0, 0, 0, 0, 0, 0, 0 };
-    public static final byte[] defaultCounts = { 4, 4, 4, 4, 4, 4, 4 };
+    public static final byte[] musicTypes = { 0, 0, 0, 0, 0, 0, 0 };
+    public static final byte[] musicFlags = { 4, 4, 4, 4, 4, 4, 4 };
     
 }

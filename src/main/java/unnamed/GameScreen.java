@@ -135,23 +135,23 @@ public final class GameScreen implements Renderable {
 				switch (state) {
 					case 0:
 						if (gameMode != 2) {
-							if (!GameView.sound.isPlaying(AudioAssets.stateMenu)) {
+							if (!GameView.sound.isPlaying(AudioAssets.gameMusic)) {
 								GameView.sound.stopAll();
-								if (!GameView.sound.play(AudioAssets.stateMenu, -1))
+								if (!GameView.sound.play(AudioAssets.gameMusic, -1))
 									retryTimer = 20;
 							}
 							break;
 						}
-						if (!GameView.sound.isPlaying(AudioAssets.stateGame)) {
+						if (!GameView.sound.isPlaying(AudioAssets.timeAttackMusic)) {
 							GameView.sound.stopAll();
-							if (!GameView.sound.play(AudioAssets.stateGame, -1))
+							if (!GameView.sound.play(AudioAssets.timeAttackMusic, -1))
 								retryTimer = 20;
 						}
 						break;
 					case 1:
-						if (!GameView.sound.isPlaying(AudioAssets.stateResult)) {
+						if (!GameView.sound.isPlaying(AudioAssets.resultMusic)) {
 							GameView.sound.stopAll();
-							if (!GameView.sound.play(AudioAssets.stateResult, -1))
+							if (!GameView.sound.play(AudioAssets.resultMusic, -1))
 								retryTimer = 20;
 						}
 						break;
@@ -371,7 +371,7 @@ public final class GameScreen implements Renderable {
 								state = 1;
 								if (!game.isHidden()) {
 									GameView.sound.stopAll();
-									if (!GameView.sound.play(AudioAssets.stateResult, -1))
+									if (!GameView.sound.play(AudioAssets.resultMusic, -1))
 										retryTimer = 20;
 								}
 							}
@@ -1324,9 +1324,9 @@ public final class GameScreen implements Renderable {
 		if (!game.isHidden()) {
 			GameView.sound.stopAll();
 			if (gameMode != 2) {
-				if (!GameView.sound.play(AudioAssets.stateMenu, -1))
+				if (!GameView.sound.play(AudioAssets.gameMusic, -1))
 					retryTimer = 20;
-			} else if (!GameView.sound.play(AudioAssets.stateGame, -1))
+			} else if (!GameView.sound.play(AudioAssets.timeAttackMusic, -1))
 				retryTimer = 20;
 		}
 		panel = new ScrollPanel(ColorPalette.backgroundColor, ColorPalette.highlightColor);
@@ -2159,19 +2159,19 @@ public final class GameScreen implements Renderable {
 			switch (state) {
 				case 0:
 					if (gameMode != 2) {
-						if (!GameView.sound.play(AudioAssets.stateMenu, -1)) {
+						if (!GameView.sound.play(AudioAssets.gameMusic, -1)) {
 							retryTimer = 20;
 							return;
 						}
 						break;
 					}
-					if (!GameView.sound.play(AudioAssets.stateGame, -1)) {
+					if (!GameView.sound.play(AudioAssets.timeAttackMusic, -1)) {
 						retryTimer = 20;
 						return;
 					}
 					break;
 				case 1:
-					if (!GameView.sound.play(AudioAssets.stateResult, -1))
+					if (!GameView.sound.play(AudioAssets.resultMusic, -1))
 						retryTimer = 20;
 					break;
 				default:

@@ -47,7 +47,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		rotated = false;
 
 		sound = new SoundPlayer(2);
-		sound.setSounds(AudioAssets.musicFiles, AudioAssets.zeroBytes, AudioAssets.defaultCounts);
+		sound.setSounds(AudioAssets.musicFiles, AudioAssets.musicTypes, AudioAssets.musicFlags);
 	}
 
 	public final void changeScreen(Renderable renderable) {

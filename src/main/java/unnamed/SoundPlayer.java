@@ -10,7 +10,7 @@ public final class SoundPlayer
 {
 	private static final String		mimeTypes[]		= { "audio/midi", "audio/x-wav" };
 
-	private byte					sounds[];
+	private byte					flags[];
 	private String					resourceNames[];
 	private byte					types[];
 	private boolean					soundEnabled	= true;
@@ -42,32 +42,32 @@ public final class SoundPlayer
 		}
 	}
 
-	// Загружает массив звуков: names — имена ресурсов, types — MIME-индексы, loop — флаги звуков (бит 0 — канал)
-	public final boolean	setSounds(String names[], byte types2[], byte loop[])
+	// Загружает массив звуков: names — имена ресурсов, soundTypes — MIME-индексы, soundFlags — флаги звуков (бит 0 — канал)
+	public final boolean	setSounds(String names[], byte soundTypes[], byte soundFlags[])
 	{
 		if (loaded) {
-			for (int i = 0; i < sounds.length; i++) {
+			for (int i = 0; i < flags.length; i++) {
 				if (playingIndex[0] == i) {
 					playingIndex[0] = -1;
 					stopPlayer(0);
 				}
 			}
-			sounds = null;
+			flags = null;
 			loaded = false;
 		}
-		sounds = loop;
+		flags = soundFlags;
 		resourceNames = names;
-		types = types2;
+		types = soundTypes;
 		loaded = true;
 		return true;
 	}
 
-	// Воспроизводит звук по индексу в канале (канал берётся из таблицы sounds[index]); звук зацикливается
+	// Воспроизводит звук по индексу в канале (канал берётся из таблицы flags[index]); звук зацикливается
 	public final boolean	play(int index, int level)
 	{
 		if (!soundEnabled || !loaded) return true;
 
-		int channel = (sounds[index] & 1) == 0 ? 0 : 1;
+		int channel = (flags[index] & 1) == 0 ? 0 : 1;
 
 		if (channel != 0) return true;
 		if (volumeLevel[channel] == 0) return true;
@@ -113,7 +113,7 @@ public final class SoundPlayer
 		if (players[index] == null) return;
 		try {
 			int state = players[index].getState();
-			if (state == 300 || state == 400) players[index].stop();
+			if (state == Player.PREFETCHED || state == Player.STARTED) players[index].stop();
 		} catch (Throwable t) {}
 		players[index].close();
 		players[index] = null;
@@ -135,7 +135,7 @@ public final class SoundPlayer
 
 	public final boolean	isPlaying(int channel)
 	{
-		channel = (sounds[channel] & 1) == 0 ? 0 : 1;
-		return playingIndex[channel] != -1 ? true : false;
+		channel = (flags[channel] & 1) == 0 ? 0 : 1;
+		return playingIndex[channel] != -1;
 	}
 }
