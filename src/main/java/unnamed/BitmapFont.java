@@ -73,18 +73,18 @@ public final class BitmapFont
         Rect clip = new Rect(graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight());
         
         // Vertical anchor: bottom or center
-        if (((alignMode & 32) == 32))
+        if (((alignMode & Graphics.BOTTOM) == Graphics.BOTTOM))
         {
             y -= this.lineHeight;
-        } else if (((alignMode & 2) == 2))
+        } else if (((alignMode & Graphics.VCENTER) == Graphics.VCENTER))
         {
             y -= this.lineHeight / 2;
         }
         
         // Alignment modes
-        if (((alignMode & 4) == 4) || ((alignMode & 1) == 1))
+        if (((alignMode & Graphics.LEFT) == Graphics.LEFT) || ((alignMode & Graphics.HCENTER) == Graphics.HCENTER))
         {
-            if (((alignMode & 1) == 1))
+            if (((alignMode & Graphics.HCENTER) == Graphics.HCENTER))
             {
                 x -= this.measure(text) / 2;
             }
@@ -101,7 +101,7 @@ public final class BitmapFont
                     x += this.advances[index] + this.charGap;
                 }
             }
-        } else if (((alignMode & 8) == 8))
+        } else if (((alignMode & Graphics.RIGHT) == Graphics.RIGHT))
         {
             int index;
             for (int i = textLength - 1; i >= 0; i--)

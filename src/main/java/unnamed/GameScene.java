@@ -279,7 +279,7 @@ public final class GameScene implements Renderable
 				g.setColor(0xffffff);
 				g.fillRect(0,0,GameView.screenWidth,GameView.screenHeight);
 				
-				g.drawImage(Resources.images[1], GameView.screenWidth >> 1, GameView.screenHeight >> 1, 3);
+				g.drawImage(Resources.images[1], GameView.screenWidth >> 1, GameView.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 				break;
 				
 			case 1:
@@ -313,7 +313,7 @@ public final class GameScene implements Renderable
 				{
 					menu.paint(g);
 					
-					Resources.fonts[1].drawString(g,Resources.texts[0].getString(3).toCharArray(), GameView.screenWidth >> 1, (GameView.screenHeight >> 1) - (Resources.fonts[1].getLineHeight() >> 1), 17);
+					Resources.fonts[1].drawString(g,Resources.texts[0].getString(3).toCharArray(), GameView.screenWidth >> 1, (GameView.screenHeight >> 1) - (Resources.fonts[1].getLineHeight() >> 1), Graphics.HCENTER | Graphics.TOP);
 					
 					g.setClip(0,0,GameView.screenWidth,GameView.screenHeight);
 				}
@@ -333,7 +333,7 @@ public final class GameScene implements Renderable
 			case 3:
 				drawBackground(g);
 				
-				g.drawImage(Resources.images[4], 0, 0, 20);
+				g.drawImage(Resources.images[4], 0, 0, Graphics.TOP | Graphics.LEFT);
 				break;
 		}
 	}
@@ -343,11 +343,11 @@ public final class GameScene implements Renderable
 		g.setColor(0xffffff);
 		g.fillRect(0,0,GameView.screenWidth,GameView.screenHeight);
 		
-		g.drawImage(Resources.images[5], 0, GameView.screenHeight - ((Resources.images[6].getHeight() >> 1) + Resources.images[5].getHeight()), 20);
+		g.drawImage(Resources.images[5], 0, GameView.screenHeight - ((Resources.images[6].getHeight() >> 1) + Resources.images[5].getHeight()), Graphics.TOP | Graphics.LEFT);
 		
-		g.drawImage(Resources.images[6], 0, GameView.screenHeight - (Resources.images[6].getHeight()), 20);
+		g.drawImage(Resources.images[6], 0, GameView.screenHeight - (Resources.images[6].getHeight()), Graphics.TOP | Graphics.LEFT);
 		
-		g.drawImage(Resources.images[7], GameView.screenWidth - (Resources.images[7].getWidth()), GameView.screenHeight - (Resources.images[7].getHeight()), 20);
+		g.drawImage(Resources.images[7], GameView.screenWidth - (Resources.images[7].getWidth()), GameView.screenHeight - (Resources.images[7].getHeight()), Graphics.TOP | Graphics.LEFT);
 	}
 	
 	public final void press(int x, int y)

@@ -1151,7 +1151,7 @@ public final class MenuScreen implements Renderable {
     g.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
     // Draw the bottom-left corner decoration.
     g.drawImage(bottomLeftImage, 0,
-        GameView.screenHeight - ((bottomImage.getHeight() >> 1) + bottomLeftImage.getHeight()), 20);
+        GameView.screenHeight - ((bottomImage.getHeight() >> 1) + bottomLeftImage.getHeight()), Graphics.TOP | Graphics.LEFT);
     // Draw the ticker bar for the mode, achievement and statistic screens.
     switch (screen) {
       case 1:
@@ -1161,7 +1161,7 @@ public final class MenuScreen implements Renderable {
         drawFooter(g, y);
         if (tickerText != null) {
           normalFont.drawString(g, tickerText.toCharArray(), tickerX,
-              y + (barSprite.getHeight() >> 1) - (normalFont.getLineHeight() >> 1), 20);
+              y + (barSprite.getHeight() >> 1) - (normalFont.getLineHeight() >> 1), Graphics.TOP | Graphics.LEFT);
         }
         break;
       }
@@ -1169,9 +1169,9 @@ public final class MenuScreen implements Renderable {
         break;
     }
     // Draw the bottom-center and bottom-right corner decorations.
-    g.drawImage(bottomImage, 0, GameView.screenHeight - bottomImage.getHeight(), 20);
+    g.drawImage(bottomImage, 0, GameView.screenHeight - bottomImage.getHeight(), Graphics.TOP | Graphics.LEFT);
     g.drawImage(bottomRightImage, GameView.screenWidth - bottomRightImage.getWidth(),
-        GameView.screenHeight - bottomRightImage.getHeight(), 20);
+        GameView.screenHeight - bottomRightImage.getHeight(), Graphics.TOP | Graphics.LEFT);
     // Dispatch to screen-specific rendering.
     switch (screen) {
       case 0:
@@ -1190,7 +1190,7 @@ public final class MenuScreen implements Renderable {
             modeSprite.paint(g);
             if (selected == p) {
               g.drawImage(modeCursorImage, modeRects[p].centerX() - (modeCursorImage.getWidth() >> 1),
-                  modeRects[p].centerY() - (modeCursorImage.getHeight() >> 1), 20);
+                  modeRects[p].centerY() - (modeCursorImage.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
             }
           }
           else {
@@ -1213,7 +1213,7 @@ public final class MenuScreen implements Renderable {
               modeSprite.paint(g);
               if (selected == p) {
                 g.drawImage(modeCursorImage, modeRects[p].centerX() - (modeCursorImage.getWidth() >> 1),
-                    modeRects[p].centerY() - (modeCursorImage.getHeight() >> 1), 20);
+                    modeRects[p].centerY() - (modeCursorImage.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
               }
               g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
             }
@@ -1226,7 +1226,7 @@ public final class MenuScreen implements Renderable {
           extraSprite.paint(g);
           if (selected == p + 5) {
             g.drawImage(extraCursorImage, extraRects[p].centerX() - (extraCursorImage.getWidth() >> 1),
-                extraRects[p].centerY() - (extraCursorImage.getHeight() >> 1), 20);
+                extraRects[p].centerY() - (extraCursorImage.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
           }
         }
         drawNavArrows(g);
@@ -1244,11 +1244,11 @@ public final class MenuScreen implements Renderable {
       case 6: {
         g.setColor(0x00FFFFFF);
         g.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
-        g.drawImage(Resources.images[1], GameView.screenWidth >> 1, GameView.screenHeight >> 1, 3);
+        g.drawImage(Resources.images[1], GameView.screenWidth >> 1, GameView.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
         if (exitLinkArea != null) {
           String label = Resources.texts[0].getString(9);
           bigFont.drawString(g, label.toCharArray(), leftKeyX + (bigFont.getSpacing() >> 1),
-              exitLinkArea.centerY() - (bigFont.getLineHeight() >> 1), 20);
+              exitLinkArea.centerY() - (bigFont.getLineHeight() >> 1), Graphics.TOP | Graphics.LEFT);
           buttonSprite.setFrame(7);
           buttonSprite.setPosition(rightKeyX, exitLinkArea.centerY() - (buttonSprite.getHeight() >> 1));
           buttonSprite.paint(g);
@@ -1259,12 +1259,12 @@ public final class MenuScreen implements Renderable {
         drawCounter(g);
         // Draw the level name.
         if (infoTexts[0] != null) {
-          infoTexts[0].paint(g, infoRects[0], 20);
+          infoTexts[0].paint(g, infoRects[0], Graphics.TOP | Graphics.LEFT);
         }
         // Show the medal in time-attack mode, the score otherwise.
         if (mode != 2) {
           if (infoTexts[1] != null) {
-            infoTexts[1].paint(g, infoRects[1], 24);
+            infoTexts[1].paint(g, infoRects[1], Graphics.TOP | Graphics.RIGHT);
           }
         }
         else if (levelMedals[level] != -1 && !levelLocked[level]) {
@@ -1302,7 +1302,7 @@ public final class MenuScreen implements Renderable {
           if (selected == p) {
             g.drawImage(achievementCursorImage,
                 achievementRects[p].centerX() - (achievementCursorImage.getWidth() >> 1),
-                achievementRects[p].centerY() - (achievementCursorImage.getHeight() >> 1), 20);
+                achievementRects[p].centerY() - (achievementCursorImage.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
           }
         }
         drawHud(g);
@@ -1368,7 +1368,7 @@ public final class MenuScreen implements Renderable {
       }
       if (counterText != null) {
         bigFont.drawString(g, counterText.toCharArray(), GameView.screenWidth >> 1,
-            y + (barSprite.getHeight() >> 1) - (normalFont.getLineHeight() >> 1), 17);
+            y + (barSprite.getHeight() >> 1) - (normalFont.getLineHeight() >> 1), Graphics.HCENTER | Graphics.TOP);
       }
     }
   }
@@ -1391,7 +1391,7 @@ public final class MenuScreen implements Renderable {
     drawFooter(g, 0);
     if (headerText != null) {
       normalFont.drawString(g, headerText.toCharArray(), GameView.screenWidth >> 1,
-          0 + (barSprite.getHeight() >> 1) - (normalFont.getLineHeight() >> 1), 17);
+          0 + (barSprite.getHeight() >> 1) - (normalFont.getLineHeight() >> 1), Graphics.HCENTER | Graphics.TOP);
     }
   }
 
@@ -1403,53 +1403,53 @@ public final class MenuScreen implements Renderable {
     }
     if (normalFont.measure(new StringBuffer().append(label).append(labelGap).append(value).toString()
             .toCharArray()) <= colW) {
-      normalFont.drawString(g, label.toCharArray(), col1X, drawY, 20);
-      normalFont.drawString(g, value.toCharArray(), col2X, drawY, 24);
+      normalFont.drawString(g, label.toCharArray(), col1X, drawY, Graphics.TOP | Graphics.LEFT);
+      normalFont.drawString(g, value.toCharArray(), col2X, drawY, Graphics.TOP | Graphics.RIGHT);
       drawY += normalFont.getLineHeight();
       return;
     }
     if (normalFont.measure(label.toCharArray()) <= colW) {
-      normalFont.drawString(g, label.toCharArray(), col1X, drawY, 20);
-      normalFont.drawString(g, value.toCharArray(), col2X, drawY + normalFont.getLineHeight() - correction, 24);
+      normalFont.drawString(g, label.toCharArray(), col1X, drawY, Graphics.TOP | Graphics.LEFT);
+      normalFont.drawString(g, value.toCharArray(), col2X, drawY + normalFont.getLineHeight() - correction, Graphics.TOP | Graphics.RIGHT);
       drawY += (normalFont.getLineHeight() << 1) - correction;
       return;
     }
     int bp1 = breakPoint(label, colW);
     String part1 = label.substring(0, bp1);
     String part2 = label.substring(bp1 + 1, label.length());
-    normalFont.drawString(g, part1.toCharArray(), col1X, drawY, 20);
+    normalFont.drawString(g, part1.toCharArray(), col1X, drawY, Graphics.TOP | Graphics.LEFT);
     if (normalFont.measure(new StringBuffer().append(part2).append(labelGap).append(value).toString()
             .toCharArray()) <= colW) {
-      normalFont.drawString(g, part2.toCharArray(), col1X, drawY + normalFont.getLineHeight() - correction, 20);
-      normalFont.drawString(g, value.toCharArray(), col2X, drawY + normalFont.getLineHeight() - correction, 24);
+      normalFont.drawString(g, part2.toCharArray(), col1X, drawY + normalFont.getLineHeight() - correction, Graphics.TOP | Graphics.LEFT);
+      normalFont.drawString(g, value.toCharArray(), col2X, drawY + normalFont.getLineHeight() - correction, Graphics.TOP | Graphics.RIGHT);
       drawY += (normalFont.getLineHeight() << 1) - correction;
       return;
     }
     if (normalFont.measure(part2.toCharArray()) <= colW) {
-      normalFont.drawString(g, part2.toCharArray(), col1X, drawY + normalFont.getLineHeight() - correction, 20);
+      normalFont.drawString(g, part2.toCharArray(), col1X, drawY + normalFont.getLineHeight() - correction, Graphics.TOP | Graphics.LEFT);
       normalFont.drawString(g, value.toCharArray(), col2X,
-          drawY + (normalFont.getLineHeight() << 1) - (correction << 1), 24);
+          drawY + (normalFont.getLineHeight() << 1) - (correction << 1), Graphics.TOP | Graphics.RIGHT);
       drawY += (normalFont.getLineHeight() << 1) + normalFont.getLineHeight() - (correction << 1);
       return;
     }
     int bp2 = breakPoint(part2, colW);
     String part3 = part2.substring(0, bp2);
     String part4 = part2.substring(bp2 + 1, part2.length());
-    normalFont.drawString(g, part3.toCharArray(), col1X, drawY + normalFont.getLineHeight() - correction, 20);
+    normalFont.drawString(g, part3.toCharArray(), col1X, drawY + normalFont.getLineHeight() - correction, Graphics.TOP | Graphics.LEFT);
     if (normalFont.measure(new StringBuffer().append(part4).append(labelGap).append(value).toString()
             .toCharArray()) <= colW) {
       normalFont.drawString(g, part4.toCharArray(), col1X,
-          drawY + (normalFont.getLineHeight() << 1) - (correction << 1), 20);
+          drawY + (normalFont.getLineHeight() << 1) - (correction << 1), Graphics.TOP | Graphics.LEFT);
       normalFont.drawString(g, value.toCharArray(), col2X,
-          drawY + (normalFont.getLineHeight() << 1) - (correction << 1), 24);
+          drawY + (normalFont.getLineHeight() << 1) - (correction << 1), Graphics.TOP | Graphics.RIGHT);
       drawY += (normalFont.getLineHeight() << 1) + normalFont.getLineHeight() - (correction << 1);
       return;
     }
     normalFont.drawString(g, part4.toCharArray(), col1X,
-        drawY + (normalFont.getLineHeight() << 1) - (correction << 1), 20);
+        drawY + (normalFont.getLineHeight() << 1) - (correction << 1), Graphics.TOP | Graphics.LEFT);
     normalFont.drawString(g, value.toCharArray(), col2X,
         drawY + (normalFont.getLineHeight() << 1) + normalFont.getLineHeight() - (correction << 1) - correction,
-        24);
+        Graphics.TOP | Graphics.RIGHT);
     drawY += (normalFont.getLineHeight() << 2) - (correction << 1) - correction;
   }
 
@@ -1476,7 +1476,7 @@ public final class MenuScreen implements Renderable {
    * Draws the logo at its current position.
    */
   private void drawBanner(Graphics g) {
-    g.drawImage(logoImage, logoX, logoY, 20);
+    g.drawImage(logoImage, logoX, logoY, Graphics.TOP | Graphics.LEFT);
   }
 
   /**
@@ -1527,7 +1527,7 @@ public final class MenuScreen implements Renderable {
         barSprite.paint(g);
         if (labels[p] != null) {
           normalFont.drawString(g, labels[p].toCharArray(), buttons[p].centerX() + (GameView.screenWidth >> 4),
-              buttons[p].centerY() - (normalFont.getLineHeight() >> 1), 17);
+              buttons[p].centerY() - (normalFont.getLineHeight() >> 1), Graphics.HCENTER | Graphics.TOP);
         }
       }
       else {
@@ -1555,7 +1555,7 @@ public final class MenuScreen implements Renderable {
         barDimSprite.paint(g);
         if (labels[p] != null) {
           bigFont.drawString(g, labels[p].toCharArray(), buttons[p].centerX() + (GameView.screenWidth >> 4),
-              buttons[p].centerY() - (bigFont.getLineHeight() >> 1), 17);
+              buttons[p].centerY() - (bigFont.getLineHeight() >> 1), Graphics.HCENTER | Graphics.TOP);
         }
       }
     }
@@ -1570,18 +1570,18 @@ public final class MenuScreen implements Renderable {
       switch (screen) {
         case 3: {
           if (bodyText != null) {
-            bodyText.paint(g, textArea, 20);
+            bodyText.paint(g, textArea, Graphics.TOP | Graphics.LEFT);
             int logoTop = textArea.y + bodyText.getTotalHeight() - bodyText.getOffset();
-            g.drawImage(vendorLogoImage, textArea.x, logoTop, 20);
+            g.drawImage(vendorLogoImage, textArea.x, logoTop, Graphics.TOP | Graphics.LEFT);
             int textX = textArea.x + vendorLogoImage.getWidth() + (vendorLogoImage.getWidth() >> 3);
             int textY = logoTop + (vendorLogoImage.getHeight() >> 1) - bigFont.getLineHeight();
             if (titleText != null) {
-              normalFont.drawString(g, titleText.getLine(0).toCharArray(), textX, textY, 20);
+              normalFont.drawString(g, titleText.getLine(0).toCharArray(), textX, textY, Graphics.TOP | Graphics.LEFT);
               normalFont.drawString(g, titleText.getLine(1).toCharArray(), textX,
-                  textY + bigFont.getLineHeight(), 20);
+                  textY + bigFont.getLineHeight(), Graphics.TOP | Graphics.LEFT);
             }
             if (footerText != null) {
-              footerText.paint(g, textArea, 20);
+              footerText.paint(g, textArea, Graphics.TOP | Graphics.LEFT);
             }
           }
           // Draw the scroll bar beside the text area.
@@ -1614,12 +1614,12 @@ public final class MenuScreen implements Renderable {
         case 12:
           if (labels[0] != null) {
             normalFont.drawString(g, labels[0].toCharArray(), panel.getCenterX(),
-                panel.getCenterY() - (normalFont.getLineHeight() >> 1), 17);
+                panel.getCenterY() - (normalFont.getLineHeight() >> 1), Graphics.HCENTER | Graphics.TOP);
           }
           break;
         case 5:
           if (bodyText != null) {
-            bodyText.paint(g, textArea, 17);
+            bodyText.paint(g, textArea, Graphics.HCENTER | Graphics.TOP);
           }
           break;
         default:
@@ -1655,15 +1655,15 @@ public final class MenuScreen implements Renderable {
           levelSprite.paint(g);
           if (idx == level && !levelLocked[idx]) {
             g.drawImage(levelCursorImage, levelCells[idx].centerX() - (levelCursorImage.getWidth() >> 1),
-                levelCells[idx].centerY() - (levelCursorImage.getHeight() >> 1), 20);
+                levelCells[idx].centerY() - (levelCursorImage.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
           }
           else if (idx == level && levelLocked[idx]) {
             g.drawImage(levelCursorImage, levelCells[idx].centerX() - (levelCursorImage.getWidth() >> 1),
-                levelCells[idx].centerY() - (levelCursorImage.getHeight() >> 1), 20);
+                levelCells[idx].centerY() - (levelCursorImage.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
           }
           if (!levelLocked[idx]) {
             normalFont.drawString(g, new StringBuffer().append(idx + 1).append("").toString().toCharArray(),
-                levelCells[idx].centerX(), levelCells[idx].centerY() - (normalFont.getLineHeight() >> 1), 17);
+                levelCells[idx].centerX(), levelCells[idx].centerY() - (normalFont.getLineHeight() >> 1), Graphics.HCENTER | Graphics.TOP);
           }
         }
       }
@@ -1759,7 +1759,7 @@ public final class MenuScreen implements Renderable {
         px = toggleRightX + (toggleRects[0].width >> 1);
       }
       if (i == active) {
-        g.drawImage(toggleCursorImage, px, toggleRects[i].centerY(), 3);
+        g.drawImage(toggleCursorImage, px, toggleRects[i].centerY(), Graphics.HCENTER | Graphics.VCENTER);
       }
       if (screen == 9) {
         if (i == 0) {

@@ -99,13 +99,13 @@ public final class WrappedText {
         graphics.clipRect(clipRect.x, clipRect.y, clipRect.width, clipRect.height);
         int x = clipRect.x;
         int y = clipRect.y;
-        if((anchor & 32) == 32)
+        if((anchor & Graphics.BOTTOM) == Graphics.BOTTOM)
             y = clipRect.bottom() - (lineCount - 1) * lineHeight;
-        else if((anchor & 0x2) == 0x2)
+        else if((anchor & Graphics.VCENTER) == Graphics.VCENTER)
             y = clipRect.centerY() - ((lineCount - 1) * lineHeight >> 1);
-        if((anchor & 8) == 8)
+        if((anchor & Graphics.RIGHT) == Graphics.RIGHT)
             x = clipRect.right();
-        else if((anchor & 0x1) == 0x1)
+        else if((anchor & Graphics.HCENTER) == Graphics.HCENTER)
             x = clipRect.centerX();
         for(int i = 0; i < lineCount; i++) {
             if(font != null)
