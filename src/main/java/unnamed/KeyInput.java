@@ -53,15 +53,15 @@ public final class KeyInput {
 
 		switch (actionId) {
 		case 1:
-			return (key == 50) || (action == 1);
+			return (key == Canvas.KEY_NUM2) || (action == Canvas.UP);
 		case 2:
-			return (key == 56) || (action == 6);
+			return (key == Canvas.KEY_NUM8) || (action == Canvas.DOWN);
 		case 3:
-			return (key == 52) || (action == 2);
+			return (key == Canvas.KEY_NUM4) || (action == Canvas.LEFT);
 		case 4:
-			return (key == 54) || (action == 5);
+			return (key == Canvas.KEY_NUM6) || (action == Canvas.RIGHT);
 		case 5:
-			return (key == 53) || (action == 8);
+			return (key == Canvas.KEY_NUM5) || (action == Canvas.FIRE);
 		default:
 			return false;
 		}

@@ -20,9 +20,8 @@ public final class Resources {
 
     // Picks the seasonal artwork suffix from the current month.
     public static void updateSeason() {
-        Calendar calendar;
-        (calendar = Calendar.getInstance()).get(5);
-        switch (calendar.get(2)) {
+        Calendar calendar = Calendar.getInstance();
+        switch (calendar.get(Calendar.MONTH)) {
             case 2:
             case 3:
             case 4:
