@@ -22,23 +22,20 @@ public final class WrappedText {
     }
     
     public static final void addUnique(int[] array, int value) {
-        boolean hasValue;
-        int[] array1 = array;
         int index = 0;
         int result;
         while(true) {
-            if(index >= array1.length) {
+            if(index >= array.length) {
                 result = -1;
                 break;
             }
-            if(array1[index] == value) {
+            if(array[index] == value) {
                 result = index;
                 break;
             }
             index++;
         }
-        hasValue = result != -1;
-        if(!hasValue)
+        if(result == -1)
             putInFreeSlot(array, value);
     }
     
