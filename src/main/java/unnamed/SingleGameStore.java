@@ -10,14 +10,14 @@ import java.util.Vector;
 // Формат записи:
 //   writeInt(1), либо writeInt(0) для пустой записи
 //   если записано 1:
-//     writeInt×16 (mode, score, lives, timer, combo, count, hits, misses,
-//                  level, moves, elapsed, bestCombo, pieces, rows, lines, seed)
-//     count*writeByte(cells[i])
-//     count*writeInt(cellValues[i])
-//     count*writeByte(cellFlags[i])
-//     2*writeInt(pairA[i])
-//     2*writeByte(pairFlags[i])
-//     2*writeInt(pairValues[i])
+//     writeInt×16 (level, matchCount, score, timeRemaining, moveCount, tileCount, state, comboStep,
+//                  bonusElapsed, combo, rewardStage, roundScore, bonusPoints, mistakes, maxCombo, totalTime)
+//     tileCount*writeByte(tileTypes[i])
+//     tileCount*writeInt(tileMoves[i])
+//     tileCount*writeByte(tileActive[i])
+//     2*writeInt(selectedTiles[i])
+//     2*writeByte(selectedTypes[i])
+//     2*writeInt(hintTiles[i])
 //     writeBoolean×8
 //
 public final class SingleGameStore implements Persistable
@@ -48,20 +48,20 @@ public final class SingleGameStore implements Persistable
 		r.mistakes = in.readInt();
 		r.maxCombo = in.readInt();
 		r.totalTime = in.readInt();
-		int n2 = r.tileCount;
-		r.tileTypes = new byte[n2];
-		r.tileMoves = new int[n2];
-		r.tileActive = new byte[n2];
-		int n3 = 2;
-		r.selectedTiles = new int[n3];
-		r.selectedTypes = new byte[n3];
-		r.hintTiles = new int[n3];
-		for (int i = 0; i < n2; i++) r.tileTypes[i] = in.readByte();
-		for (int i = 0; i < n2; i++) r.tileMoves[i] = in.readInt();
-		for (int i = 0; i < n2; i++) r.tileActive[i] = in.readByte();
-		for (int i = 0; i < n3; i++) r.selectedTiles[i] = in.readInt();
-		for (int i = 0; i < n3; i++) r.selectedTypes[i] = in.readByte();
-		for (int i = 0; i < n3; i++) r.hintTiles[i] = in.readInt();
+		int tileCount = r.tileCount;
+		r.tileTypes = new byte[tileCount];
+		r.tileMoves = new int[tileCount];
+		r.tileActive = new byte[tileCount];
+		int pairCount = 2;
+		r.selectedTiles = new int[pairCount];
+		r.selectedTypes = new byte[pairCount];
+		r.hintTiles = new int[pairCount];
+		for (int i = 0; i < tileCount; i++) r.tileTypes[i] = in.readByte();
+		for (int i = 0; i < tileCount; i++) r.tileMoves[i] = in.readInt();
+		for (int i = 0; i < tileCount; i++) r.tileActive[i] = in.readByte();
+		for (int i = 0; i < pairCount; i++) r.selectedTiles[i] = in.readInt();
+		for (int i = 0; i < pairCount; i++) r.selectedTypes[i] = in.readByte();
+		for (int i = 0; i < pairCount; i++) r.hintTiles[i] = in.readInt();
 		r.stuck = in.readBoolean();
 		r.shuffleNeeded = in.readBoolean();
 		r.hintActive = in.readBoolean();
