@@ -157,7 +157,7 @@ public final class GameScene implements Renderable
 				
 				if (menu.active)
 				{
-					if (menu.shrinking || menu.growing)
+					if (menu.opening || menu.closing)
 						menu.animate();
 				}
 				break;
@@ -221,7 +221,7 @@ public final class GameScene implements Renderable
 				w = GameView.screenWidth<GameView.screenHeight?GameView.screenWidth-(GameView.screenWidth>>3):GameView.screenHeight-(GameView.screenHeight>>3);
 				
 				menu.init(w,h<<1,(GameView.screenHeight>>1)-h);
-				menu.shrink();
+				menu.show();
 				
 				Resources.loadFont(0);
 
@@ -431,7 +431,7 @@ public final class GameScene implements Renderable
 						GameView.sound.setEnabled(true);
 						GameView.sound.setPlaying(true);
 						
-						menu.retract();
+						menu.hide();
 					}
 					else
 					{
@@ -442,7 +442,7 @@ public final class GameScene implements Renderable
 						GameView.sound.setEnabled(false);
 						GameView.sound.setPlaying(false);
 						
-						menu.retract();
+						menu.hide();
 					}
 					
 					slidingOut = true;

@@ -166,7 +166,7 @@ public final class GameScreen implements Renderable {
 				if (suspended)
 					return;
 				tick++;
-				if (panel.active && (panel.shrinking || panel.growing))
+				if (panel.active && (panel.opening || panel.closing))
 					panel.animate();
 				if (settling) {
 					// deal animation: move the queued tiles towards their places
@@ -248,8 +248,8 @@ public final class GameScreen implements Renderable {
 											else
 												dismissHint();
 										}
-										if (!panel.expanded && !panel.shrinking
-												&& !panel.growing && !panel.active) {
+										if (!panel.expanded && !panel.opening
+												&& !panel.closing && !panel.active) {
 											if (idleTimer < 0)
 												idleTimer = 5;
 											if (idleTimer > 0) {
@@ -360,8 +360,8 @@ public final class GameScreen implements Renderable {
 							else
 								resumeFromPause();
 						}
-						if (!panel.expanded && !panel.shrinking
-								&& !panel.growing && !panel.active) {
+						if (!panel.expanded && !panel.opening
+								&& !panel.closing && !panel.active) {
 							if (idleTimer < 0)
 								idleTimer = 5;
 							if (idleTimer > 0) {
@@ -2083,8 +2083,8 @@ public final class GameScreen implements Renderable {
 	}
 
 	private void dismissHint() {
-		if (panel.active && (panel.expanded || panel.shrinking))
-			panel.retract();
+		if (panel.active && (panel.expanded || panel.opening))
+			panel.hide();
 	}
 
 	private void resetBoard() {
@@ -2130,10 +2130,10 @@ public final class GameScreen implements Renderable {
 	}
 
 	private void resumeFromPause() {
-		if (panel.active && (panel.expanded || panel.shrinking)
+		if (panel.active && (panel.expanded || panel.opening)
 				&& (gameMode != 2 || !gameOver)) {
 			paused = false;
-			panel.retract();
+			panel.hide();
 			lastTickTime = System.currentTimeMillis();
 		}
 	}
@@ -2620,7 +2620,7 @@ public final class GameScreen implements Renderable {
 		resetHintState();
 		buildMessage();
 		paused = true;
-		panel.shrink();
+		panel.show();
 	}
 
 	private void buildLabels() {

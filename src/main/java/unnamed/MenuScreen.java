@@ -419,7 +419,7 @@ public final class MenuScreen implements Renderable {
           if (leaving) {
             stepLeaving();
           }
-          if (panel.active && (panel.shrinking || panel.growing)) {
+          if (panel.active && (panel.opening || panel.closing)) {
             panel.animate();
             dirty = true;
           }
@@ -787,7 +787,7 @@ public final class MenuScreen implements Renderable {
             dirty = true;
           }
           for (int p = 0; p < 5; p++) {
-            if (statPanels[p].active && (statPanels[p].shrinking || statPanels[p].growing)) {
+            if (statPanels[p].active && (statPanels[p].opening || statPanels[p].closing)) {
               statPanels[p].animate();
               dirty = true;
             }
@@ -987,7 +987,7 @@ public final class MenuScreen implements Renderable {
                 : GameView.screenHeight - (GameView.screenHeight >> 2);
             int panelHeight = bigFont.getLineHeight() << 1;
             panel.init(panelWidth, panelHeight, dialogPanelY);
-            panel.shrink();
+            panel.show();
             break;
           }
           case 7: {
@@ -1007,7 +1007,7 @@ public final class MenuScreen implements Renderable {
                 : GameView.screenHeight - (GameView.screenHeight >> 3);
             int panelHeight = bigFont.getLineHeight() << 1;
             panel.init(panelWidth + (GameView.screenWidth >> 6), panelHeight, dialogPanelY);
-            panel.shrink();
+            panel.show();
             break;
           }
           case 13:
@@ -1026,7 +1026,7 @@ public final class MenuScreen implements Renderable {
             updateCenterText();
             layoutArrows();
             for (int i = 0; i < statPanels.length; i++) {
-              statPanels[i].shrink();
+              statPanels[i].show();
             }
             break;
           }
@@ -1698,8 +1698,8 @@ public final class MenuScreen implements Renderable {
         }
         break;
       case 14:
-        if (!statSliding && !entering && !leaving && !statPanels[selected].shrinking
-            && !statPanels[selected].growing) {
+        if (!statSliding && !entering && !leaving && !statPanels[selected].opening
+            && !statPanels[selected].closing) {
           if (selected > 0) {
             drawArrow(g, 0);
           }
@@ -2018,7 +2018,7 @@ public final class MenuScreen implements Renderable {
           }
           break;
         case 14:
-          if (!statPanels[selected].shrinking && !statPanels[selected].growing) {
+          if (!statPanels[selected].opening && !statPanels[selected].closing) {
             if (!statSliding && softKeys[1].contains(x, y)) {
               queueNext();
             }
@@ -2626,7 +2626,7 @@ public final class MenuScreen implements Renderable {
 
   private void retractPanel() {
     if (panel.expanded) {
-      panel.retract();
+      panel.hide();
     }
   }
 
@@ -2954,7 +2954,7 @@ public final class MenuScreen implements Renderable {
             ? GameView.screenWidth - (GameView.screenWidth >> 4)
             : GameView.screenHeight - (GameView.screenHeight >> 4);
         panel.init(panelWidth, contentHeight, contentTop + lineHeight);
-        panel.shrink();
+        panel.show();
         break;
       }
       case 4:
@@ -2971,7 +2971,7 @@ public final class MenuScreen implements Renderable {
         bodyText.setText(labels[0], textWidth);
         textArea = new Rect(left, panel.getCenterY() - (bodyText.getTotalHeight() >> 1), textWidth,
             bodyText.getTotalHeight());
-        panel.shrink();
+        panel.show();
         break;
       }
       case 6:
@@ -3189,7 +3189,7 @@ public final class MenuScreen implements Renderable {
       case 14: {
         for (int i = 0; i < statPanels.length; i++) {
           if (statPanels[i].expanded) {
-            statPanels[i].retract();
+            statPanels[i].hide();
           }
         }
         nextScreen = 1;

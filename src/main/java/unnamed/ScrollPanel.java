@@ -16,15 +16,15 @@ public final class ScrollPanel
     private int cornerRadius;
     private int step;
     public boolean active;
-    public boolean shrinking;
-    public boolean growing;
+    public boolean opening;
+    public boolean closing;
     public boolean expanded;
     
     public ScrollPanel(int fillColor, int borderColor)
     {
         this.active = false;
-        this.shrinking = false;
-        this.growing = false;
+        this.opening = false;
+        this.closing = false;
         this.expanded = false;
         this.fillColor = fillColor;
         this.borderColor = borderColor;
@@ -39,7 +39,7 @@ public final class ScrollPanel
         if (this.expanded)
         {
             this.posX = this.targetX;
-        } else if (this.expanded == false && this.shrinking == false && this.growing == false)
+        } else if (this.expanded == false && this.opening == false && this.closing == false)
         {
             this.posX = this.centerX;
         }
@@ -90,8 +90,8 @@ public final class ScrollPanel
         this.barWidth = this.fullWidth;
         this.posX = this.targetX;
         this.expanded = true;
-        this.growing = false;
-        this.shrinking = false;
+        this.closing = false;
+        this.opening = false;
         this.active = true;
     }
     
@@ -100,31 +100,31 @@ public final class ScrollPanel
         this.barWidth = 0;
         this.posX = this.centerX;
         this.expanded = false;
-        this.growing = false;
-        this.shrinking = false;
+        this.closing = false;
+        this.opening = false;
         this.active = false;
     }
     
-    public final void shrink()
+    public final void show()
     {
         this.expanded = false;
-        this.growing = false;
-        this.shrinking = true;
+        this.closing = false;
+        this.opening = true;
         this.active = true;
     }
     
-    public final void retract()
+    public final void hide()
     {
         this.expanded = false;
-        this.shrinking = false;
-        this.growing = true;
+        this.opening = false;
+        this.closing = true;
     }
     
     public final void animate()
     {
         if (this.active)
         {
-            if (this.shrinking)
+            if (this.opening)
             {
                 if (this.posX > this.targetX && (this.posX - this.targetX) > this.step)
                 {
@@ -135,10 +135,10 @@ public final class ScrollPanel
                     this.posX = this.targetX;
                     this.barWidth = this.fullWidth;
                     this.expanded = true;
-                    this.shrinking = false;
+                    this.opening = false;
                 }
             }
-            if (this.growing)
+            if (this.closing)
             {
                 if (this.expanded)
                 {
@@ -152,7 +152,7 @@ public final class ScrollPanel
                 {
                     this.posX = this.centerX;
                     this.barWidth = 0;
-                    this.growing = false;
+                    this.closing = false;
                     this.active = false;
                 }
             }
