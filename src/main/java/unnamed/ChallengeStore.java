@@ -67,9 +67,9 @@ public final class ChallengeStore implements Persistable
 		r.hintActive = in.readBoolean();
 		r.paused = in.readBoolean();
 		r.levelComplete = in.readBoolean();
-		r.hasBonusMoves = in.readBoolean();
-		r.hasRewardB = in.readBoolean();
-		r.hasRewardC = in.readBoolean();
+		r.noUndoBonus = in.readBoolean();
+		r.noHintBonus = in.readBoolean();
+		r.noShuffleBonus = in.readBoolean();
 		saves.addElement(r);
 	}
 
@@ -104,9 +104,9 @@ public final class ChallengeStore implements Persistable
 		out.writeBoolean(r.hintActive);
 		out.writeBoolean(r.paused);
 		out.writeBoolean(r.levelComplete);
-		out.writeBoolean(r.hasBonusMoves);
-		out.writeBoolean(r.hasRewardB);
-		out.writeBoolean(r.hasRewardC);
+		out.writeBoolean(r.noUndoBonus);
+		out.writeBoolean(r.noHintBonus);
+		out.writeBoolean(r.noShuffleBonus);
 	}
 
 	public final void		writeEmpty(DataOutputStream out) throws IOException { out.writeInt(0); }

@@ -98,7 +98,7 @@ public final class GameScreen implements Renderable {
 	private boolean gameOver, stuck, shuffleNeeded, paused, bonusActive, hintActive;
 	private boolean selecting, updatingLabels, matching, levelComplete;
 	private boolean suspended, settling, loading;
-	private boolean hasBonusMoves, hasRewardB, hasRewardC;
+	private boolean noUndoBonus, noHintBonus, noShuffleBonus;
 	private boolean newRecord = false;
 
 	private int tileSize;
@@ -314,8 +314,8 @@ public final class GameScreen implements Renderable {
 									}
 									if (found) {
 										hintActive = true;
-										if (hasRewardB)
-											hasRewardB = false;
+										if (noHintBonus)
+											noHintBonus = false;
 									}
 								} else
 									hintCooldown -= System.currentTimeMillis()
@@ -1224,7 +1224,7 @@ public final class GameScreen implements Renderable {
 				}
 				if (gameMode == 2 && medalTier == 3 && medalTier > bestMedal)
 					totalStreak++;
-				if (gameMode != 3 && gameMode != 4 && hasBonusMoves)
+				if (gameMode != 3 && gameMode != 4 && noUndoBonus)
 					matchStreak++;
 				if (gameMode != 4)
 					gamesPlayed++;
@@ -1247,13 +1247,13 @@ public final class GameScreen implements Renderable {
 						&& totalStreak >= 100)
 					achievements[7] = true;
 				if (!prevAchievements[8] && gameMode != 3 && gameMode != 4
-						&& hasBonusMoves)
+						&& noUndoBonus)
 					achievements[8] = true;
 				if (!prevAchievements[9] && gameMode != 3 && gameMode != 4
-						&& hasBonusMoves && matchStreak >= 5)
+						&& noUndoBonus && matchStreak >= 5)
 					achievements[9] = true;
 				if (!prevAchievements[10] && gameMode != 3 && gameMode != 4
-						&& !hasBonusMoves && mistakes == 2)
+						&& !noUndoBonus && mistakes == 2)
 					achievements[10] = true;
 				if (!prevAchievements[11] && gameMode != 4 && gamesPlayed >= 3)
 					achievements[11] = true;
@@ -1400,13 +1400,13 @@ public final class GameScreen implements Renderable {
 			gamesPlayed = sd.gamesPlayed;
 		}
 		if (gameMode != 0 && gameMode != 1 && gameMode != 2) {
-			hasBonusMoves = false;
-			hasRewardB = false;
-			hasRewardC = false;
+			noUndoBonus = false;
+			noHintBonus = false;
+			noShuffleBonus = false;
 		} else {
-			hasBonusMoves = true;
-			hasRewardB = true;
-			hasRewardC = true;
+			noUndoBonus = true;
+			noHintBonus = true;
+			noShuffleBonus = true;
 		}
 		comboLabel = Resources.texts[0].getString(127);
 		// attempt to load a saved session
@@ -1461,9 +1461,9 @@ public final class GameScreen implements Renderable {
 					hintActive = rec.hintActive;
 					paused = rec.paused;
 					levelComplete = rec.levelComplete;
-					hasBonusMoves = rec.hasBonusMoves;
-					hasRewardB = rec.hasRewardB;
-					hasRewardC = rec.hasRewardC;
+					noUndoBonus = rec.noUndoBonus;
+					noHintBonus = rec.noHintBonus;
+					noShuffleBonus = rec.noShuffleBonus;
 					hasRecord = true;
 				}
 				break;
@@ -1516,9 +1516,9 @@ public final class GameScreen implements Renderable {
 					hintActive = rec.hintActive;
 					paused = rec.paused;
 					levelComplete = rec.levelComplete;
-					hasBonusMoves = rec.hasBonusMoves;
-					hasRewardB = rec.hasRewardB;
-					hasRewardC = rec.hasRewardC;
+					noUndoBonus = rec.noUndoBonus;
+					noHintBonus = rec.noHintBonus;
+					noShuffleBonus = rec.noShuffleBonus;
 					hasRecord = true;
 				}
 				break;
@@ -1624,9 +1624,9 @@ public final class GameScreen implements Renderable {
 					hintActive = rec.hintActive;
 					paused = rec.paused;
 					levelComplete = rec.levelComplete;
-					hasBonusMoves = false;
-					hasRewardB = false;
-					hasRewardC = false;
+					noUndoBonus = false;
+					noHintBonus = false;
+					noShuffleBonus = false;
 					hasRecord = true;
 				}
 				break;
@@ -2797,8 +2797,8 @@ public final class GameScreen implements Renderable {
 					clearStuck();
 			}
 			mistakes++;
-			if (hasBonusMoves)
-				hasBonusMoves = false;
+			if (noUndoBonus)
+				noUndoBonus = false;
 		}
 		busyDepth--;
 	}
@@ -2872,8 +2872,8 @@ public final class GameScreen implements Renderable {
 		}
 		computeMaxLayer();
 		computeBlocking();
-		if (hasRewardC)
-			hasRewardC = false;
+		if (noShuffleBonus)
+			noShuffleBonus = false;
 		if (!hasFreeMatch())
 			shuffleTiles();
 		else
@@ -3180,9 +3180,9 @@ public final class GameScreen implements Renderable {
 				rec.hintActive = hintActive;
 				rec.paused = paused;
 				rec.levelComplete = levelComplete;
-				rec.hasBonusMoves = hasBonusMoves;
-				rec.hasRewardB = hasRewardB;
-				rec.hasRewardC = hasRewardC;
+				rec.noUndoBonus = noUndoBonus;
+				rec.noHintBonus = noHintBonus;
+				rec.noShuffleBonus = noShuffleBonus;
 				SaveRegistry.openSlot(1);
 				if (!SaveRegistry.slots[1].storeExists())
 					SaveRegistry.slots[1].recreate();
@@ -3235,9 +3235,9 @@ public final class GameScreen implements Renderable {
 				rec.hintActive = hintActive;
 				rec.paused = paused;
 				rec.levelComplete = levelComplete;
-				rec.hasBonusMoves = hasBonusMoves;
-				rec.hasRewardB = hasRewardB;
-				rec.hasRewardC = hasRewardC;
+				rec.noUndoBonus = noUndoBonus;
+				rec.noHintBonus = noHintBonus;
+				rec.noShuffleBonus = noShuffleBonus;
 				SaveRegistry.openSlot(2);
 				if (!SaveRegistry.slots[2].storeExists())
 					SaveRegistry.slots[2].recreate();
@@ -3343,9 +3343,9 @@ public final class GameScreen implements Renderable {
 				rec.hintActive = hintActive;
 				rec.paused = paused;
 				rec.levelComplete = levelComplete;
-				rec.hasBonusMoves = false;
-				rec.hasRewardB = false;
-				rec.hasRewardC = false;
+				rec.noUndoBonus = false;
+				rec.noHintBonus = false;
+				rec.noShuffleBonus = false;
 				SaveRegistry.openSlot(4);
 				if (!SaveRegistry.slots[4].storeExists())
 					SaveRegistry.slots[4].recreate();
@@ -3530,19 +3530,19 @@ public final class GameScreen implements Renderable {
 				rewardPending = true;
 				break;
 			case 2:
-				if (hasBonusMoves) {
+				if (noUndoBonus) {
 					rewardStage = 3;
 					roundScore += 500;
 					rewardPending = true;
 					break;
 				}
-				if (hasRewardB) {
+				if (noHintBonus) {
 					rewardStage = 4;
 					roundScore += 1000;
 					rewardPending = true;
 					break;
 				}
-				if (hasRewardC) {
+				if (noShuffleBonus) {
 					rewardStage = 5;
 					roundScore += 1000;
 					rewardPending = true;
@@ -3557,13 +3557,13 @@ public final class GameScreen implements Renderable {
 				spawnStarBurst();
 				break;
 			case 3:
-				if (hasRewardB) {
+				if (noHintBonus) {
 					rewardStage = 4;
 					roundScore += 1000;
 					rewardPending = true;
 					break;
 				}
-				if (hasRewardC) {
+				if (noShuffleBonus) {
 					rewardStage = 5;
 					roundScore += 1000;
 					rewardPending = true;
@@ -3578,7 +3578,7 @@ public final class GameScreen implements Renderable {
 				spawnStarBurst();
 				break;
 			case 4:
-				if (hasRewardC) {
+				if (noShuffleBonus) {
 					rewardStage = 5;
 					roundScore += 1000;
 					rewardPending = true;

@@ -91,9 +91,9 @@ public final class ProgressStore implements Persistable {
 			record.hintActive = stream.readBoolean();
 			record.paused = stream.readBoolean();
 			record.levelComplete = stream.readBoolean();
-			record.hasBonusMoves = false;
-			record.hasRewardB = false;
-			record.hasRewardC = false;
+			record.noUndoBonus = false;
+			record.noHintBonus = false;
+			record.noShuffleBonus = false;
 			records.addElement(record);
 		}
 	}

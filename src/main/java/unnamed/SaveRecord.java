@@ -30,7 +30,7 @@ public final class SaveRecord
 	public boolean	hintActive = false;
 	public boolean	paused = false;
 	public boolean	levelComplete = false;
-	public boolean	hasBonusMoves = false;
-	public boolean	hasRewardB = false;
-	public boolean	hasRewardC = false;
+	public boolean	noUndoBonus = false;
+	public boolean	noHintBonus = false;
+	public boolean	noShuffleBonus = false;
 }

@@ -34,13 +34,13 @@ public class PlayTest {
 		assertEquals(1, active[1]);
 		assertEquals(0, Phone.getInt(game, "score"));
 		assertEquals(1, Phone.getInt(game, "mistakes"));
-		assertFalse(((Boolean) Phone.get(game, "hasBonusMoves")).booleanValue());
+		assertFalse(((Boolean) Phone.get(game, "noUndoBonus")).booleanValue());
 		// no tap for 15 seconds: the game points at a free pair
 		Phone.run(16000);
 		assertTrue(((Boolean) Phone.get(game, "hintActive")).booleanValue());
 		int[] hint = (int[]) Phone.get(game, "hintTiles");
 		byte[] types = (byte[]) Phone.get(game, "tileTypes");
 		assertEquals(types[hint[0]], types[hint[1]]);
-		assertFalse(((Boolean) Phone.get(game, "hasRewardB")).booleanValue());
+		assertFalse(((Boolean) Phone.get(game, "noHintBonus")).booleanValue());
 	}
 }

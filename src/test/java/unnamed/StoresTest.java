@@ -73,9 +73,9 @@ public class StoresTest {
 	@Test
 	public void hardcoreSaveKeepsItsFiveFlagsAndDropsTheBonuses() throws Exception {
 		SaveRecord rec = (SaveRecord) fill(new SaveRecord());
-		rec.hasBonusMoves = rec.hasRewardB = rec.hasRewardC = true;
+		rec.noUndoBonus = rec.noHintBonus = rec.noShuffleBonus = true;
 		SaveRecord back = (SaveRecord) roundTrip(4, SaveRegistry.hardcoreStore.records, rec);
-		rec.hasBonusMoves = rec.hasRewardB = rec.hasRewardC = false;
+		rec.noUndoBonus = rec.noHintBonus = rec.noShuffleBonus = false;
 		assertSame(rec, back);
 	}
 
