@@ -211,10 +211,6 @@ public final class GameView extends GameCanvas implements Runnable {
 		}
 
 		KeyInput.press(key);
-
-		if (screens.size() > 0) {
-			screens.lastElement();
-		}
 	}
 
 	public final void keyReleased(int key) {
@@ -222,9 +218,6 @@ public final class GameView extends GameCanvas implements Runnable {
 			return;
 		}
 
-		if (screens.size() > 0) {
-			screens.lastElement();
-		}
 		KeyInput.release(key);
 	}
 
