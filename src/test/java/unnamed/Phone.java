@@ -75,11 +75,14 @@ public final class Phone {
 
 	static boolean reached(int number, long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;
+		boolean seen = false; // the screen number is set before its layout and slide: it must hold twice
 		while (System.currentTimeMillis() < end) {
-			if (screen() instanceof MenuScreen && getInt(screen(), "screen") == number
+			boolean shown = screen() instanceof MenuScreen && getInt(screen(), "screen") == number
 					&& !((Boolean) get(screen(), "entering")).booleanValue()
-					&& !((Boolean) get(screen(), "loading")).booleanValue())
+					&& !((Boolean) get(screen(), "loading")).booleanValue();
+			if (shown && seen)
 				return true;
+			seen = shown;
 			run(40);
 		}
 		return false;
